@@ -1,3 +1,4 @@
+import com.google.common.io.LittleEndianDataInputStream;
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.File;
