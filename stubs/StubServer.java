@@ -15,9 +15,12 @@ public class StubServer {
     public static final List<String> TLS_HOSTS = List.of(
         "cloud.iexapis.com", "cloud-sse.iexapis.com",
         "production-sandbox.tradier.com", "production-api.tradier.com", "api.tradier.com", "sandbox.tradier.com",
-        "www.alphavantage.co", "s.yimg.com", "download.finance.yahoo.com", "auth.charts-service.example");
+        "www.alphavantage.co", "s.yimg.com", "download.finance.yahoo.com", "auth.charts-service.example",
+        "finance.google.com");
     public static final String PASSWORD = "stubpass";
     public static volatile boolean log = Boolean.getBoolean("stub.log");
+    /** Every request answered, as "METHOD host/path?query" (tests read which services a job called). */
+    public static final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
     final ServerSocket server;
     final File workDir;
@@ -33,6 +36,12 @@ public class StubServer {
                     case "eod_data": return StubMaker.eodData(q);
                     case "sent": return StubMaker.sent(q);
                     case "fundamentals": return StubMaker.fundamentals(q);
+                    case "screen": return StubScreens.screen(q);
+                    case "screen_results": return StubScreens.screenResults(q);
+                    case "screen_dates": return StubScreens.screenDates(q);
+                    case "screen_data": return StubScreens.screenData(q);
+                    case "trendlines": return StubChartTools.trendlines(q);
+                    case "earnings_calendar": return StubChartTools.earnings(q);
                     default: return StubMaker.fail(q, "Unknown operation");
                 }
             }
@@ -43,13 +52,19 @@ public class StubServer {
             if (p.equals("/binary_data/news_sentiment/breakout_counts.bdf")) return StubMaker.breakoutCounts(q);
             if (p.startsWith("/binary_data/updated/")) return StubMaker.bdfFile(q);
             if (p.startsWith("/binary_data/news_sentiment/")) return StubMaker.nsfFile(q);
+            if (p.startsWith("/binary_data/realtime/")) return StubChartTools.ovlFile(q);
             if (p.endsWith("/get_tradier_auth_code.php")) return StubTradier.authCode(q);
+            if (p.startsWith(StubScreens.DIR)) return StubScreens.file(q);
+            if (p.equals("/data/irl.dat")) return StubScreens.irl(q);
+            if (p.startsWith("/images/")) return StubScreens.image(q);
         }
         if (h.endsWith("iexapis.com")) return StubIex.handle(q);
+        if (h.endsWith("tradier.com") && p.startsWith("/v1/markets/options/")) return StubOptions.handle(q);
         if (h.endsWith("tradier.com")) return StubTradier.handle(q);
         if (h.equals("www.alphavantage.co")) return StubAlpha.handle(q);
         if (h.equals("hq.sinajs.cn")) return StubSina.handle(q);
         if (h.equals("s.yimg.com") || h.endsWith("finance.yahoo.com")) return StubYahoo.handle(q);
+        if (h.equals("finance.google.com") && p.equals("/finance/getprices")) return StubScreens.getprices(q);
         return Res.status(404, "Not Found");
     }
 
@@ -236,6 +251,7 @@ public class StubServer {
             r = Res.status(500, "stand-in error: " + e);
             e.printStackTrace();
         }
+        requests.add(q.toString());
         if (log) System.err.println("stand-in " + r.status + " " + q + (q.body.isEmpty() ? "" : " body=" + q.body));
         StringBuilder hd = new StringBuilder("HTTP/1.1 " + r.status + " " + (r.status == 200 ? "OK" : "Error") + "\r\n");
         hd.append("Content-Type: ").append(r.type).append("\r\nConnection: close\r\n");

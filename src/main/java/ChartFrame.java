@@ -228,6 +228,8 @@ public class ChartFrame extends JFrame {
 
     private JLabel spinner_msg_label = null;
 
+    private JButton spinner_cancel_button = null;
+
 
     private JPopupMenu m_popup_menu = new JPopupMenu();
 
@@ -2621,9 +2623,9 @@ public class ChartFrame extends JFrame {
 					JOptionPane.showMessageDialog(ChartFrame.this, "Data Streaming Stopped");
 				}
 			}
-			else if (e.getActionCommand().equals("Remove"))
+			else if (e.getActionCommand().equals("Remove") || e.getActionCommand().equals("delete_button"))
 			{
-				// "Remove" acts only while delete_button is enabled.
+				// "Remove" and the toolbar's delete_button act only while delete_button is enabled.
 				if (delete_button.isEnabled())
 				{
 					m_trendlines.clear();
@@ -2873,6 +2875,8 @@ public class ChartFrame extends JFrame {
 						if (sel == 0)	// begin Playground
 						{					
 							ISCharts.set_flag(134217728);
+							// One use per start; init_data re-runs init_playground_cursors on every init.
+							ISCharts.m_playground_usage_count++;
 							ISCharts.clear_flag(12800);
 				
 							// Playground needs at least 3 future bars. m_initialized stays false
@@ -3242,6 +3246,16 @@ public class ChartFrame extends JFrame {
 				chart_worker.cancel(true);
 				close_spinner_dialog();
 			}
+			else if (e.getActionCommand().equals("cancel_button_generate"))
+			{
+				generate_worker.cancel(true);
+				close_spinner_dialog();
+			}
+			else if (e.getActionCommand().equals("cancel_button_scan_candlesticks"))
+			{
+				scan_candlestick_worker.cancel(true);
+				close_spinner_dialog();
+			}
 		}
 	}
 
@@ -3398,10 +3412,10 @@ public class ChartFrame extends JFrame {
 
 			if (ISCharts.m_save_trendlines) {
 				print_debug("Saving EOD trendlines");
-				publish("IN_PROGRESS||Saving EOD trendlines and annotates...");
+				publish("IN_PROGRESS||Please wait||Saving EOD trendlines and annotates...");
 				QLinesContainer.save_file();
 				ISCharts.m_save_trendlines = false;
-				publish("DONE_SAVE_TRENDLINES||Done saving trendlines");
+				publish("DONE_SAVE_TRENDLINES||Done||Done saving trendlines");
 			}
 
 			boolean is_valid_intraday = false;
@@ -3634,7 +3648,7 @@ public class ChartFrame extends JFrame {
 								is_valid_intraday = charts.update_sina_quote(http_out, m_stock_info.m_symbol);
 								QDataContainer.s_day_time = System.currentTimeMillis();
 								double temp = charts.get_stock_info(m_stock_info.m_symbol).m_last_trade_price;
-								cur_bar_info.m_open = cur_bar_info.m_low = cur_bar_info.m_close = cur_bar_info.m_high = temp;
+								QDataContainer.s_day_open = QDataContainer.s_day_low = QDataContainer.s_day_current = QDataContainer.s_day_high = temp;
 							}
 							else if (charts.is_US_symbol(m_stock_info.m_symbol)) {
 								if (ISCharts.m_market_data_source == 2) { //IEX
@@ -4601,11 +4615,11 @@ public class ChartFrame extends JFrame {
 
                 if(token.equals("GENERATING_TRENDLINES")){
                     print_debug("GENERATING_TRENDLINES called");
-                    show_spinner_dialog(title, message, "chart");
+                    show_spinner_dialog(title, message, "generate");
                 }
                 else if(token.equals("IN_PROGRESS")){
                     print_debug("In progress: " + message + ", " + m_chart_work_done);
-                    update_spinner_dialog2(title, message, "chart");
+                    update_spinner_dialog2(title, message, "generate");
                 }
                 else if(token.equals("FAIL")){
                     close_spinner_dialog();
@@ -5699,7 +5713,6 @@ public class ChartFrame extends JFrame {
         // m_last_bar must be non-null here.
         if( indicator_engine[0].indicator_future_val( m_last_bar.get_close() ) != -99999.0 ) {
             ISCharts.getInstance();
-            ISCharts.m_playground_usage_count++;
 
             // Both cursors sit one and two bars past the last bar.
             m_price_cursor.m_left_index = m_last_index + 1;
@@ -8755,14 +8768,15 @@ public class ChartFrame extends JFrame {
     
     public void show_spinner_dialog( String dialog_title, String text_message, String tab_code )
     {
-        // The dialog is built once. Later calls only replace the message, so the title and the
-        // cancel command's tab code stay as they were on the first call.
+        // The dialog is built once. Later calls only replace the message, so the title stays as it
+        // was on the first call; the cancel command follows each call's tab code.
         if( spinner_dlg == null )
         {
             // The dialog is modal, so setVisible(true) below blocks the caller until the dialog is
             // hidden.
             spinner_dlg = new JDialog( this, dialog_title, true );
             JButton cancel_button = new JButton( "Cancel" );
+            spinner_cancel_button = cancel_button;
     
             // Loaded by file path relative to the working directory, unlike the toolbar icons,
             // which are loaded as class resources.
@@ -8778,7 +8792,6 @@ public class ChartFrame extends JFrame {
             cancel_button.setAlignmentX(Component.CENTER_ALIGNMENT);
             ok_status_pane.add( cancel_button );
     
-            cancel_button.setActionCommand( "cancel_button_" + tab_code );
             cancel_button.addActionListener(new MyActionListener());
     
             spinner_dlg.add(ok_status_pane);
@@ -8790,6 +8803,7 @@ public class ChartFrame extends JFrame {
         {
             spinner_msg_label.setText( text_message );
         }
+        spinner_cancel_button.setActionCommand( "cancel_button_" + tab_code );
         spinner_dlg.pack();
         spinner_dlg.setLocationRelativeTo( this );
         spinner_dlg.setVisible( true );
@@ -8805,12 +8819,15 @@ public class ChartFrame extends JFrame {
         {
             if( spinner_dlg == null || spinner_msg_label == null  )
             {
+                // show_spinner_dialog shows the modal dialog itself and returns once it is closed
                 show_spinner_dialog( dialog_title, text_message, tab_code );
+                return;
             }
             else
             {   
                 spinner_dlg.setTitle( dialog_title );
                 spinner_msg_label.setText( text_message );
+                spinner_cancel_button.setActionCommand( "cancel_button_" + tab_code );
             }
    
             spinner_dlg.pack();

@@ -439,14 +439,14 @@ public class ISCharts {
         public String m_header = "";
 
         /**
-         * Twenty counters, all starting at zero.
+         * Twenty-one counters, one per market index (m_market_str_array), all starting at zero.
          */
 
 		
 		/**
-		 * There are twenty counters, all starting at zero.
+		 * There are twenty-one counters, all starting at zero.
 		 */
-        public int[] m_counts = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        public int[] m_counts = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
 
 		ScreenInfo(int cat_id, String category, int title_id, String title, String header) {
@@ -455,8 +455,8 @@ public class ISCharts {
 			m_title_id = -1;
 			m_title = "";
 			m_header = "";
-			// Twenty count slots, all starting at zero.
-			m_counts = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+			// Twenty-one count slots, all starting at zero.
+			m_counts = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 			m_cat_id = cat_id;
 			m_category = category;
 			m_title_id = title_id;
@@ -1569,6 +1569,9 @@ public class ISCharts {
 		if (file.isFile()) {
 			print_debug("cache file at: " + file.getAbsolutePath());
 			loadCache(file);
+		} else if (tradier_sandbox_tokens.size() == 0) {
+			// First start, no cache file: the token pool is fetched as loadCache(file) does.
+			download_sandbox_tokens();
 		}
 
 		file = new File(m_internal_storage_dir, m_csc_cache_fname);
@@ -2130,8 +2133,8 @@ public class ISCharts {
 		      //
 		      String[] parts = line.split(",");
 		      
-		      // Only the first 20 counts are kept, matching the size of m_counts.
-		      for (int index = 0; index < parts.length && index < 20; index++)
+		      // Only the first 21 counts are kept, matching the size of m_counts.
+		      for (int index = 0; index < parts.length && index < 21; index++)
 		      {
 			  screen_info.m_counts[index] = Integer.parseInt(parts[index]); // "4,2,1" 
 		      }
@@ -3034,6 +3037,8 @@ public class ISCharts {
 
   private JLabel  spinner_msg_label = null;
 
+  private JButton spinner_cancel_button = null;
+
   private JLabel  screener_date_label = new JLabel("Screener date");
 
   private JButton refresh_button  = null;
@@ -3847,7 +3852,9 @@ class ListQuoteWorker extends SwingWorker<Boolean, String> {
 						
 			    JSONObject quotes_array = json_object.getJSONObject("quotes");
 			    
-			    JSONArray quote_array = quotes_array.getJSONArray("quote");
+			    // One symbol comes back as a single "quote" object, several as an array.
+			    JSONArray quote_array = quotes_array.optJSONArray("quote");
+			    if (quote_array == null) quote_array = new JSONArray().put(quotes_array.getJSONObject("quote"));
 				
 			    if (quote_array != null) {
 				for (int j = 0;j < quote_array.length();j++) {
@@ -4464,7 +4471,7 @@ class ScreenChartWorker extends SwingWorker<Boolean, String> {
 				if (title.equals("CONNECTING"))
 				{
 					print_debug("Connecting called: " + result_str);
-					ISCharts.this.show_spinner_dialog(message, result_str, "screen");
+					ISCharts.this.show_spinner_dialog(message, result_str, "screen_dates");
 				}
 				else if (title.equals("IN_PROGRESS"))
 				{
@@ -5584,6 +5591,12 @@ class ScreenChartWorker extends SwingWorker<Boolean, String> {
                 // spinner is closed here since the worker may not get to close it.
                 screen_worker.cancel(true);
                 close_spinner_dialog();
+            } else if (e.getActionCommand().equals("cancel_button_screen_dates")) {
+                screen_dates_worker.cancel(true);
+                close_spinner_dialog();
+            } else if (e.getActionCommand().equals("cancel_button_screen_chart")) {
+                m_screen_chart_worker.cancel(true);
+                close_spinner_dialog();
             } else if (e.getActionCommand().equals("cancel_button_intraday_scan")) {
                 scan_worker.cancel(true);
                 close_spinner_dialog();
@@ -6061,7 +6074,7 @@ class ScreenChartWorker extends SwingWorker<Boolean, String> {
 
    /**
     * Builds the dialog on the first call and reuses it afterwards. Later calls only replace the
-    * message text, so the title and the chart id from the first call stay.
+    * message text, so the title from the first call stays; the Cancel command follows each call's id.
     */
    public void show_spinner_dialog(String frmTitle, String dialog_msg, String chartwin_id) {
    	   if (spinner_dlg==null) {
@@ -6070,6 +6083,7 @@ class ScreenChartWorker extends SwingWorker<Boolean, String> {
     	   spinner_dlg = new JDialog(m_main_frame, frmTitle, true);
     	   
     	   JButton cancel_button = new JButton("Cancel");
+    	   spinner_cancel_button = cancel_button;
     	   // The file name is resolved against the working directory. If the file is missing, no
     	   // exception is thrown and the label shows only text.
     	   ImageIcon icon = new ImageIcon("ajax-loader.gif");
@@ -6085,9 +6099,6 @@ class ScreenChartWorker extends SwingWorker<Boolean, String> {
     	   cancel_button.setAlignmentX(Component.CENTER_ALIGNMENT);
     	   labelPane.add(cancel_button);
 
-    	   // The chart window id is appended to the command, for example "cancel_button_3", so the
-    	   // listener can read back which chart the cancel belongs to.
-    	   cancel_button.setActionCommand("cancel_button_"+chartwin_id);
            cancel_button.addActionListener(new MyActionListener());
 
     	   spinner_dlg.add(labelPane);
@@ -6097,6 +6108,9 @@ class ScreenChartWorker extends SwingWorker<Boolean, String> {
        } else {
            spinner_msg_label.setText(dialog_msg);
        }
+       // The job id is appended to the command, for example "cancel_button_list", so the listener
+       // cancels the worker whose spinner is showing.
+       spinner_cancel_button.setActionCommand("cancel_button_"+chartwin_id);
        // Packs again on every call so the dialog resizes to fit a longer or shorter message.
        spinner_dlg.pack();	   spinner_dlg.setLocationRelativeTo(m_main_frame);
 	   // Logged before setVisible, because on a modal dialog that call does not return until the
@@ -6115,6 +6129,7 @@ class ScreenChartWorker extends SwingWorker<Boolean, String> {
 	   } else {
 		   spinner_dlg.setTitle(frmTitle);
 		   spinner_msg_label.setText(dialog_msg);
+		   spinner_cancel_button.setActionCommand("cancel_button_"+chartwin_id);
 	   }
 	   spinner_dlg.pack();	   spinner_dlg.setLocationRelativeTo(m_main_frame);
 	   spinner_dlg.setVisible(true);
@@ -11235,7 +11250,7 @@ class ScreenChartWorker extends SwingWorker<Boolean, String> {
         if (!desktop.isSupported(Desktop.Action.BROWSE)) {
             JOptionPane.showMessageDialog(m_main_frame, "Your computer does not appear "
                     + "to have internet browser. Help page is located at "
-                    + s_update_url, "No Browser!", JOptionPane.WARNING_MESSAGE);
+                    + url, "No Browser!", JOptionPane.WARNING_MESSAGE);
             return;
         }
         try {
@@ -12699,12 +12714,11 @@ class ScreenChartWorker extends SwingWorker<Boolean, String> {
 			}
 			public void mouseReleased(MouseEvent evt) {
 				int row = custom_screener_table.rowAtPoint(evt.getPoint());
-				// The row is taken from custom_screener_table but applied to quote_table, so it is
-				// checked against quote_table's own row count before selecting.
-				if (row >= 0 && row < quote_table.getRowCount()) {
-					quote_table.setRowSelectionInterval(row, row);
+				// The clicked row is selected, so a right-click acts on the row under the mouse.
+				if (row >= 0 && row < custom_screener_table.getRowCount()) {
+					custom_screener_table.setRowSelectionInterval(row, row);
 				} else {
-					quote_table.clearSelection();
+					custom_screener_table.clearSelection();
 				}
 				// The popup is shown only when a row is selected, and that index is published
 				// through m_current_custom_screener_index.
@@ -14205,6 +14219,11 @@ class ScreenChartWorker extends SwingWorker<Boolean, String> {
 			if(name.equals(exitAction.getValue(Action.NAME)))
 			{
 				closeWindow();
+			}
+			else if(name.equals(logoutAction.getValue(Action.NAME)))
+			{
+				// Signs out of Tradier, the program's only sign-in, as "Exit Tradier?" does.
+				check_realtime_enabled(false);
 			}
 			else if(name.equals(paymentAction.getValue(Action.NAME)))
 			{
@@ -16091,7 +16110,7 @@ class ScreenChartWorker extends SwingWorker<Boolean, String> {
       }
       sentiment_flag = (m_app_id == 2);
     } else {
-      FilterInfo finfo = custom_filter_list.get(index);
+      FilterInfo finfo = custom_filter_list.get(custom_screener_table.convertRowIndexToModel(index));
       CustomFilter cfil = (CustomFilter) custom_screener_map.get(finfo.m_combo_row_index);
       if (cfil != null) {
         sentiment_flag = false;

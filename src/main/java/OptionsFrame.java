@@ -248,9 +248,9 @@ public class OptionsFrame extends JFrame
 			  {
 				  m_selected_node = cur_node;
 				  	
-				  // The popup is checked on release, so it appears only where release is the
-				  // platform's popup trigger.
-				  if (evt.isPopupTrigger())
+				  // The popup is checked on release; some platforms report the popup trigger on
+				  // press, so a plain right button is also accepted here.
+				  if (evt.isPopupTrigger() || evt.getButton() == MouseEvent.BUTTON3)
 			      {
 				      if (evt.getComponent() instanceof JTree)
 					  { 
@@ -546,12 +546,13 @@ public class OptionsFrame extends JFrame
 			 header_str[0] = "Accept:application/json";
 
 			  // Token choice: the user's sandbox token if set, otherwise the stored developer
-			  // token when the conditions hold. Otherwise the bearer value is empty.
+			  // token when the conditions hold. Otherwise the bearer value is empty. The count
+			  // already includes this use (raised by "Option chains"), so the fourth use qualifies.
 			  if (b.m_selected_sandbox_token.length() > 0)
 		      {
 				  sandbox_tocken_str = b.m_selected_sandbox_token;
              }
-		     else if (b.m_activated_flags >= 2 && b.m_options_usage_count < 4)
+		     else if (b.m_activated_flags >= 2 && b.m_options_usage_count <= 4)
 		      {
  			     sandbox_tocken_str = b.decode_string(b.m_tradier_developer_access_token_x);
 		      }
@@ -798,7 +799,7 @@ public class OptionsFrame extends JFrame
 		      {
 				  sandbox_tocken_str = b.m_selected_sandbox_token;
               }
-		      else if (b.m_activated_flags >= 2 && b.m_options_usage_count < 4)
+		      else if (b.m_activated_flags >= 2 && b.m_options_usage_count <= 4)
 		      {
  			     sandbox_tocken_str = b.decode_string(b.m_tradier_developer_access_token_x);
 		      }

@@ -156,7 +156,8 @@ public class ScreenResultsFrame extends JFrame
 				{
 					return;
 				}
-				if (evt.isPopupTrigger())
+				// Some platforms report the popup trigger on press, so a plain right button counts too.
+				if (evt.isPopupTrigger() || evt.getButton() == MouseEvent.BUTTON3)
 				{
 					if (evt.getComponent() instanceof JTable)
 					{

@@ -123,4 +123,71 @@ final class AppHarness {
             }
         });
     }
+
+    /**
+     * Like start, but the fresh home already holds a portfolio (lines in the savePortfolio format) in
+     * the program's portfolio file, as after an earlier session; no welcome dialog then appears.
+     */
+    static synchronized ISCharts startWithPortfolio(String... lines) throws Exception {
+        if (app != null) return app;
+        File home = new File(System.getProperty("user.home"));
+        delete(home);
+        File internal = new File(home, "examplesoft/internal");
+        internal.mkdirs();
+        java.nio.file.Files.write(new File(internal, "tc_ischarts.dat").toPath(), java.util.Arrays.asList(lines));
+        stub = StubServer.start(0, new File(home.getParentFile(), "stub-tls"));
+        StubServer.configureJvm(stub);
+        ISCharts.main(new String[0]);
+        app = ISCharts.getInstance();
+        return app;
+    }
+
+    /** The main window's menu item with this text (clicking it runs the program's menu action). */
+    static javax.swing.JMenuItem menuItem(String label) throws Exception {
+        return onEdt(() -> {
+            javax.swing.JMenuBar bar = ISCharts.m_main_frame.getJMenuBar();
+            for (int i = 0; i < bar.getMenuCount(); i++)
+                for (Component k : bar.getMenu(i).getMenuComponents())
+                    if (k instanceof javax.swing.JMenuItem && label.equals(((javax.swing.JMenuItem) k).getText()))
+                        return (javax.swing.JMenuItem) k;
+            throw new AssertionError("no menu item " + label);
+        });
+    }
+
+    /** Waits for a showing file chooser dialog, selects the file in it and approves, as a user would. */
+    static void chooseFile(File f) throws Exception {
+        javax.swing.JFileChooser[] found = new javax.swing.JFileChooser[1];
+        waitFor("a file chooser", () -> {
+            for (Window w : Window.getWindows())
+                if (w instanceof JDialog && w.isShowing()) {
+                    javax.swing.JFileChooser fc = fileChooser((Container) w);
+                    if (fc != null) { found[0] = fc; return true; }
+                }
+            return false;
+        });
+        onEdt(() -> { found[0].setSelectedFile(f); found[0].approveSelection(); });
+    }
+
+    /** The first component of this type under c (depth first) that satisfies p, or null. */
+    static <T extends Component> T find(Container c, Class<T> type, java.util.function.Predicate<T> p) {
+        for (Component k : c.getComponents()) {
+            if (type.isInstance(k) && p.test(type.cast(k))) return type.cast(k);
+            if (k instanceof Container) {
+                T t = find((Container) k, type, p);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    static javax.swing.JFileChooser fileChooser(Container c) {
+        for (Component k : c.getComponents()) {
+            if (k instanceof javax.swing.JFileChooser) return (javax.swing.JFileChooser) k;
+            if (k instanceof Container) {
+                javax.swing.JFileChooser fc = fileChooser((Container) k);
+                if (fc != null) return fc;
+            }
+        }
+        return null;
+    }
 }

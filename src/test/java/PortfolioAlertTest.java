@@ -1,0 +1,70 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.List;
+import javax.swing.JMenuItem;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
+import org.junit.Test;
+
+public class PortfolioAlertTest {
+    /** Right-clicks the row and picks Set Alert in its popup; types the prices and presses Set. */
+    static void setAlert(JTable t, int row, String high, String low) throws Exception {
+        AppHarness.onEdt(() -> {
+            Rectangle r = t.getCellRect(row, 0, true);
+            for (java.awt.event.MouseListener l : t.getMouseListeners())
+                l.mouseReleased(new MouseEvent(t, MouseEvent.MOUSE_RELEASED, 0, 0, r.x + 3, r.y + 3, 1, true, MouseEvent.BUTTON3));
+            for (MenuElement m : MenuSelectionManager.defaultManager().getSelectedPath())
+                for (MenuElement k : m.getSubElements())
+                    if (k instanceof JMenuItem && "Set Alert".equals(((JMenuItem) k).getText())) ((JMenuItem) k).doClick();
+        });
+        SetAlertFrame f = AppHarness.onEdt(() -> {
+            for (Window w : Window.getWindows()) if (w instanceof SetAlertFrame && w.isShowing()) return (SetAlertFrame) w;
+            throw new AssertionError("no Set Alert window");
+        });
+        AppHarness.onEdt(() -> {
+            List<JTextField> fields = new ArrayList<>();
+            AppHarness.find(f.getContentPane(), JTextField.class, x -> !fields.add(x));
+            fields.get(0).setText(high);
+            fields.get(1).setText(low);
+        });
+        SwingUtilities.invokeLater(AppHarness.button(f.getContentPane(), "Set")::doClick);
+        AppHarness.press("Alert set!", "OK");
+    }
+
+    static Color background(JTable t, int row) throws Exception {
+        return AppHarness.onEdt(() -> t.prepareRenderer(t.getCellRenderer(row, 0), row, 0).getBackground());
+    }
+
+    @Test
+    public void alertPricesAreSavedAndColourTheRowWhenTheLastPriceCrossesThem() throws Exception {
+        AppHarness.startWithPortfolio("aapl||0.0||0.0||0.0||0.0||0", "msft||0.0||0.0||0.0||0.0||0");
+        PortfolioRefreshTest.waitAllQuoted();
+        JTable t = PortfolioFilesTest.table();
+        ISCharts.StockInfo first = AppHarness.onEdt(() -> ISCharts.stock_info_list.get(0));
+        ISCharts.StockInfo second = AppHarness.onEdt(() -> ISCharts.stock_info_list.get(1));
+        Color plain = background(t, 1);
+
+        // a high alert below the last price: crossed upwards
+        setAlert(t, 0, String.valueOf(Math.floor(first.m_last_trade_price - 1)), "");
+        assertEquals(Math.floor(first.m_last_trade_price - 1), first.m_alert_high_price, 0);
+        assertEquals(0.0, first.m_alert_low_price, 0);
+        // a low alert above the last price: crossed downwards
+        setAlert(t, 1, "", String.valueOf(Math.ceil(second.m_last_trade_price + 1)));
+        assertEquals(Math.ceil(second.m_last_trade_price + 1), second.m_alert_low_price, 0);
+        Color up = background(t, 0), down = background(t, 1);
+        assertTrue(!up.equals(plain) && !down.equals(plain) && !up.equals(down));
+
+        // not crossed: no colour
+        setAlert(t, 1, String.valueOf(Math.ceil(second.m_last_trade_price + 1)), String.valueOf(Math.floor(second.m_last_trade_price - 1)));
+        assertEquals(plain, background(t, 1));
+    }
+}

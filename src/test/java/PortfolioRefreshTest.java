@@ -1,0 +1,64 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+import java.util.stream.Collectors;
+import javax.swing.SwingUtilities;
+import org.junit.Test;
+
+public class PortfolioRefreshTest {
+    static List<String> startup;
+
+    /** Starts with a held portfolio; its start-up refresh is the first ListQuoteWorker run (a new user: check-in pending). */
+    static void start() throws Exception {
+        if (startup != null) return;
+        AppHarness.startWithPortfolio("aapl||0.0||0.0||0.0||0.0||0", "shop.to||0.0||0.0||0.0||0.0||0", "600000.ss||0.0||0.0||0.0||0.0||0");
+        AppHarness.waitFor("the start-up refresh", () -> ISCharts.m_quote_timestamp > 0);
+        startup = requests("");
+    }
+
+    static void clearQuotes() throws Exception {
+        AppHarness.onEdt(() -> ISCharts.stock_info_list.forEach(s -> { s.m_last_trade_price = 0; s.clear_flag(4); }));
+    }
+
+    static void waitAllQuoted() throws Exception {
+        AppHarness.waitFor("all rows quoted", () -> ISCharts.stock_info_list.stream().allMatch(s -> s.m_last_trade_price > 0 && s.test_flag(4)));
+    }
+
+    static List<String> requests(String part) {
+        synchronized (AppHarness.stub.requests) {
+            return AppHarness.stub.requests.stream().filter(r -> r.contains(part)).collect(Collectors.toList());
+        }
+    }
+
+    @Test
+    public void refreshButtonQuotesTheIexBatchAndSinaAndChecksIn() throws Exception {
+        start();
+        // the start-up refresh checked in: the flags sent come back unchanged
+        assertEquals(1, startup.stream().filter(r -> r.contains("op=checkin&a=2&")).count());
+        assertEquals(2, ISCharts.m_activated_flags);
+        assertFalse(ISCharts.getInstance().m_pending_checkin);
+        AppHarness.stub.requests.clear();
+        clearQuotes();
+        SwingUtilities.invokeLater(PortfolioQuotesTest.portfolioButton("refresh_button")::doClick);
+        waitAllQuoted();
+        assertEquals(1, requests("/stable/stock/market/batch?symbols=aapl,shop-ct&types=quote").size());
+        assertEquals(1, requests("hq.sinajs.cn/list=sh600000").size());
+    }
+
+    @Test
+    public void switchingBackToThePortfolioTabRefreshesOnlyAfterTenMinutes() throws Exception {
+        start();
+        AppHarness.stub.requests.clear();
+        AppHarness.onEdt(() -> { ISCharts.m_tabbedPane.setSelectedIndex(3); ISCharts.m_tabbedPane.setSelectedIndex(0); });
+        Thread.sleep(1500);
+        assertTrue(requests("market/batch").isEmpty());
+
+        clearQuotes();
+        ISCharts.m_quote_timestamp -= 601000;
+        AppHarness.onEdt(() -> { ISCharts.m_tabbedPane.setSelectedIndex(3); ISCharts.m_tabbedPane.setSelectedIndex(0); });
+        waitAllQuoted();
+        assertEquals(1, requests("market/batch").size());
+    }
+}
