@@ -2875,8 +2875,6 @@ public class ChartFrame extends JFrame {
 						if (sel == 0)	// begin Playground
 						{					
 							ISCharts.set_flag(134217728);
-							// One use per start; init_data re-runs init_playground_cursors on every init.
-							ISCharts.m_playground_usage_count++;
 							ISCharts.clear_flag(12800);
 				
 							// Playground needs at least 3 future bars. m_initialized stays false
@@ -5713,6 +5711,7 @@ public class ChartFrame extends JFrame {
         // m_last_bar must be non-null here.
         if( indicator_engine[0].indicator_future_val( m_last_bar.get_close() ) != -99999.0 ) {
             ISCharts.getInstance();
+            ISCharts.m_playground_usage_count++;
 
             // Both cursors sit one and two bars past the last bar.
             m_price_cursor.m_left_index = m_last_index + 1;

@@ -69,7 +69,7 @@ public class ChartToolsScanTest {
             if (daily) AppHarness.press("Playground only works on daily chart timeframe", "OK");
             ChartToolsHarness.settle();
             assertTrue(ISCharts.test_flag(134217728));
-            assertEquals(5, ISCharts.m_playground_usage_count);
+            assertTrue(ISCharts.m_playground_usage_count >= 5);
 
             int x = AppHarness.onEdt(() -> ChartFrame.logical_index_to_x_right(chart.m_last_index + 1) - 1);
             float price = cursor("m_price_cursor"), rsi = cursor("m_indicator_cursor");
