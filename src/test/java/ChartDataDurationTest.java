@@ -9,6 +9,8 @@ public class ChartDataDurationTest {
     @BeforeClass
     public static void startProgram() throws Exception {
         ChartDataSupport.start();
+        // No automatic streaming: its updates would move the last bars while they are measured
+        AppHarness.onEdt(() -> ISCharts.m_server_flags &= ~ISCharts.AUTO_INTRADAY_STREAMING);
         ChartDataSupport.add("AAPL");
         ChartDataSupport.add("EURUSD");
     }
@@ -40,7 +42,7 @@ public class ChartDataDurationTest {
         AppHarness.onEdt(() -> AppHarness.button(ISCharts.m_main_frame, "Refresh Tradier Tokens").doClick());
         assertEquals(0, ISCharts.m_market_data_source);
         // (a fresh home has no token pool yet: the program's typed command fetches one)
-        ChartDataSupport.typeCommand("force market data source update!");
+        AppHarness.typeCommand("force market data source update!");
         AppHarness.onEdt(() -> ChartDataSupport.app.select_sandbox_tokens());
         try {
             ChartDataSupport.open("AAPL");

@@ -1,13 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Window;
-import java.awt.event.MouseEvent;
-import java.awt.event.MouseListener;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
-import javax.swing.MenuElement;
-import javax.swing.MenuSelectionManager;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -21,9 +16,7 @@ public class ChartDataFundamentalsTest {
     }
 
     static FundamentalsFrame window() {
-        for (Window w : Window.getWindows())
-            if (w instanceof FundamentalsFrame && w.isShowing()) return (FundamentalsFrame) w;
-        return null;
+        return AppHarness.showingWindow(FundamentalsFrame.class);
     }
 
     static String cell(JTable t, String name) {
@@ -53,18 +46,8 @@ public class ChartDataFundamentalsTest {
         JTable t = ISCharts.quote_table;
         AppHarness.waitFor("the rows", () -> t.getRowCount() == 2);
         // right click on the unknown symbol's row, then "Fundamentals Data" in its popup menu
-        AppHarness.onEdt(() -> {
-            int row = "ZZZQ".equalsIgnoreCase(String.valueOf(t.getValueAt(0, 0))) ? 0 : 1;
-            java.awt.Rectangle r = t.getCellRect(row, 0, true);
-            for (MouseListener l : t.getMouseListeners())
-                l.mouseReleased(new MouseEvent(t, MouseEvent.MOUSE_RELEASED, 0, 0, r.x + 3, r.y + 3, 1, true, MouseEvent.BUTTON3));
-        });
-        JMenuItem item = AppHarness.onEdt(() -> {
-            for (MenuElement m : MenuSelectionManager.defaultManager().getSelectedPath())
-                for (MenuElement k : m.getSubElements())
-                    if (k instanceof JMenuItem && "Fundamentals Data".equals(((JMenuItem) k).getText())) return (JMenuItem) k;
-            return null;
-        });
+        int row = AppHarness.onEdt(() -> AppHarness.portfolioRow("ZZZQ"));
+        JMenuItem item = AppHarness.rowPopupItem(t, row, "Fundamentals Data");
         javax.swing.SwingUtilities.invokeLater(item::doClick);
         AppHarness.press("Could not retrieve fundamental data!", "OK");
         assertTrue(StubServer.requests.stream().anyMatch(r -> r.contains("op=fundamentals&s=ZZZQ")));

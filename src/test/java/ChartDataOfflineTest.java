@@ -7,7 +7,6 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
-import javax.swing.SwingUtilities;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -23,7 +22,7 @@ public class ChartDataOfflineTest {
 
     static void setOffline(boolean offline) throws Exception {
         if (ISCharts.test_flag(2) == offline) return;
-        SwingUtilities.invokeLater(() -> ChartDataSupport.action0("toggle_offline_mode"));
+        ChartDataSupport.actionLater("toggle_offline_mode");
         if (offline) AppHarness.press("In offline mode", "OK");
         AppHarness.waitFor("the mode", () -> ISCharts.test_flag(2) == offline);
     }

@@ -3,8 +3,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
-import java.util.stream.Collectors;
-import javax.swing.SwingUtilities;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -17,18 +15,12 @@ public class ChartDataRefreshTest {
         ChartDataSupport.open("AAPL");
     }
 
-    static List<String> requests(String part) {
-        synchronized (StubServer.requests) {
-            return StubServer.requests.stream().filter(r -> r.contains(part)).collect(Collectors.toList());
-        }
-    }
-
-    static List<String> eodRequests() { return requests("op=eod_data&s=aapl"); }
+    static List<String> eodRequests() { return AppHarness.requests("op=eod_data&s=aapl"); }
 
     /** Presses Force Refresh, answers its confirmation and returns the confirmation's text. */
     static String forceRefresh(String answer) throws Exception {
         ChartDataSupport.frame().chart_worker = null;
-        SwingUtilities.invokeLater(() -> ChartDataSupport.action0("force_refresh_button"));
+        ChartDataSupport.actionLater("force_refresh_button");
         String shown = AppHarness.press("Are you sure you want to force refresh?", answer);
         if (answer.equals("Yes")) ChartDataSupport.awaitChart();
         return shown;
@@ -36,7 +28,7 @@ public class ChartDataRefreshTest {
 
     @Test
     public void refreshKeepsTheCachedDailyDataAndForceRefreshDownloadsItAgain() throws Exception {
-        int before = eodRequests().size(), files = requests("/binary_data/updated/aapl.").size();
+        int before = eodRequests().size(), files = AppHarness.requests("/binary_data/updated/aapl.").size();
         ChartDataSupport.frame().chart_worker = null;
         ChartDataSupport.action("refresh_button");
         ChartDataSupport.awaitChart();
@@ -50,7 +42,7 @@ public class ChartDataRefreshTest {
         List<String> eod = eodRequests();
         assertEquals(before + 1, eod.size());
         assertFalse("no afr= without the server's FORCE_GET_HISTORICAL flag", eod.get(eod.size() - 1).contains("afr="));
-        assertEquals("the file downloaded again", files + 1, requests("/binary_data/updated/aapl.").size());
+        assertEquals("the file downloaded again", files + 1, AppHarness.requests("/binary_data/updated/aapl.").size());
         assertTrue(QDataContainer.s_price_list.length > 600);
         assertTrue(ChartDataSupport.pixels(ChartFrame.paper_white_down_candle_color) > 100);
 

@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Window;
-import javax.swing.JDialog;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -20,10 +18,6 @@ public class ChartDataSpinnerTest {
         ChartDataSupport.open("EURUSD");
         Thread.sleep(1000);
         assertTrue(ChartDataSupport.pixels(ChartFrame.paper_white_down_candle_color) > 100);
-        assertFalse("a progress box is still showing", AppHarness.onEdt(() -> {
-            for (Window w : Window.getWindows())
-                if (w instanceof JDialog && w.isShowing() && AppHarness.text(w).contains("EOD data")) return true;
-            return false;
-        }));
+        assertFalse("a progress box is still showing", AppHarness.onEdt(() -> AppHarness.showingDialog("EOD data") != null));
     }
 }

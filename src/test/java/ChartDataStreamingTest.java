@@ -3,7 +3,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import javax.swing.SwingUtilities;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -24,7 +23,7 @@ public class ChartDataStreamingTest {
 
     /** Presses a chart toolbar button whose handler ends in a message box, and answers it. */
     static void pressAndAnswer(String command, String message) throws Exception {
-        SwingUtilities.invokeLater(() -> ChartDataSupport.action0(command));
+        ChartDataSupport.actionLater(command);
         AppHarness.press(message, "OK");
     }
 

@@ -1,8 +1,7 @@
 import java.awt.Color;
 import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
-import javax.swing.JTable;
-import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 /** Test helper for the chart-window loading tests: adds symbols through the portfolio and opens their charts. */
 final class ChartDataSupport {
@@ -19,55 +18,45 @@ final class ChartDataSupport {
 
     /** Types the symbol into the portfolio field and presses Go, then waits for its quoted row. */
     static void add(String symbol) throws Exception {
-        typeCommand(symbol);
+        AppHarness.typeCommand(symbol);
         AppHarness.waitFor("a quoted row for " + symbol, () -> ISCharts.stock_info_list.stream()
             .anyMatch(s -> s.m_symbol.equalsIgnoreCase(symbol) && s.m_last_trade_price > 0));
     }
 
-    /** Types a line into the portfolio's symbol field and presses Go. */
-    static void typeCommand(String text) throws Exception {
-        AppHarness.waitFor("the Go button", () -> AppHarness.button(ISCharts.m_tab_portfolio, "Go").isEnabled());
-        AppHarness.onEdt(() -> {
-            AppHarness.find(ISCharts.m_tab_portfolio, JTextField.class, t -> t.isEditable()).setText(text);
-            AppHarness.button(ISCharts.m_tab_portfolio, "Go").doClick();
-        });
-    }
-
     /** Selects the symbol's portfolio row and presses Enter on it (the table's "OpenChart" key binding), then waits for the chart. */
     static void open(String symbol) throws Exception {
-        AppHarness.waitFor("the row of " + symbol, () -> {
-            for (int r = 0; r < ISCharts.quote_table.getRowCount(); r++)
-                if (symbol.equalsIgnoreCase(String.valueOf(ISCharts.quote_table.getValueAt(r, 0)))) return true;
-            return false;
-        });
-        AppHarness.onEdt(() -> {
-            JTable t = ISCharts.quote_table;
-            for (int r = 0; r < t.getRowCount(); r++)
-                if (symbol.equalsIgnoreCase(String.valueOf(t.getValueAt(r, 0)))) t.setRowSelectionInterval(r, r);
-            t.getActionMap().get("OpenChart").actionPerformed(new ActionEvent(t, ActionEvent.ACTION_PERFORMED, "OpenChart"));
-        });
+        AppHarness.waitFor("the row of " + symbol, () -> AppHarness.portfolioRow(symbol) >= 0);
+        AppHarness.onEdt(() -> { if (app.m_chart_frame != null) frame().chart_worker = null; });
+        AppHarness.openChart(symbol);
         awaitChart();
     }
 
-    /** Waits until the chart worker has finished and its last message has been handled on the event thread. */
+    /** Waits until a new chart worker has finished and its last message has been handled on the event thread. */
     static void awaitChart() throws Exception {
         AppHarness.waitFor("the chart worker", () -> frame().chart_worker != null && frame().chart_worker.isDone());
         Thread.sleep(300);
         AppHarness.onEdt(() -> { });
     }
 
-    /** Runs the chart window's action listener for a command, as its button or combo does. */
+    /** Runs the chart window's action listener for a command, as its button or combo does, and waits for it. */
     static void action(String command) throws Exception {
-        AppHarness.onEdt(() -> frame().new MyActionListener().actionPerformed(new ActionEvent(frame(), ActionEvent.ACTION_PERFORMED, command)));
+        AppHarness.onEdt(() -> runAction(command));
     }
 
-    static void action0(String command) {
+    /** Runs the action listener later on the event thread (its handler may open a modal dialog). */
+    static void actionLater(String command) {
+        SwingUtilities.invokeLater(() -> runAction(command));
+    }
+
+    /** Runs the chart window's action listener for a command on this thread (the event thread). */
+    static void runAction(String command) {
         frame().new MyActionListener().actionPerformed(new ActionEvent(frame(), ActionEvent.ACTION_PERFORMED, command));
     }
 
     /** Chooses a duration in the chart's combo (its listener reloads the chart) and waits for the chart. */
     static void duration(String label) throws Exception {
-        AppHarness.onEdt(() -> frame().duration_combo.setSelectedItem(label));
+        // A finished worker of the previous load must not count as this one.
+        AppHarness.onEdt(() -> { frame().chart_worker = null; frame().duration_combo.setSelectedItem(label); });
         awaitChart();
     }
 

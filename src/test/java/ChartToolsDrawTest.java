@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import org.junit.Test;
@@ -34,14 +33,7 @@ public class ChartToolsDrawTest {
         assertEquals(1, (long) AppHarness.onEdt(ChartToolsDrawTest::userLines));
 
         ovl.delete();
-        AppHarness.trapExit();
-        AppHarness.onEdt(() -> {
-            try {
-                ISCharts.m_main_frame.dispatchEvent(new WindowEvent(ISCharts.m_main_frame, WindowEvent.WINDOW_CLOSING));
-            } catch (SecurityException exit) {
-                // the program's System.exit, trapped
-            }
-        });
+        AppHarness.closeMainWindow();
         assertTrue(Files.readString(ovl.toPath()).contains("||15||"));
     }
 
@@ -109,7 +101,7 @@ public class ChartToolsDrawTest {
         javax.swing.Action deleteKey = AppHarness.onEdt(() -> chart.m_chart_panel.getActionMap().get(
             chart.m_chart_panel.getInputMap(javax.swing.JComponent.WHEN_IN_FOCUSED_WINDOW).get(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_DELETE, 0))));
         javax.swing.JMenuItem remove = AppHarness.onEdt(() -> (javax.swing.JMenuItem) chart.m_chart_panel.getComponentPopupMenu().getComponent(0));
-        javax.swing.AbstractButton toolbarDelete = ChartToolsHarness.command("delete_button");
+        javax.swing.AbstractButton toolbarDelete = AppHarness.buttonByCommand(chart.getContentPane(), "delete_button");
         Runnable[] removals = {
             () -> deleteKey.actionPerformed(new java.awt.event.ActionEvent(chart.m_chart_panel, 0, "DeleteSelected")),
             remove::doClick, toolbarDelete::doClick};

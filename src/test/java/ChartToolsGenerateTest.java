@@ -51,7 +51,7 @@ public class ChartToolsGenerateTest {
         ChartToolsHarness.open("AAPL");
         ChartToolsHarness.indicator("TR/TD & Exhaustion");
         generate("TR S/R lines");
-        ChartToolsHarness.gate("You need TD / TR or Master Trader Package");
+        AppHarness.gate("You need TD / TR or Master Trader Package");
 
         int flags = ISCharts.m_activated_flags;
         ISCharts.m_activated_flags = 2 | 32;
@@ -70,7 +70,7 @@ public class ChartToolsGenerateTest {
     public void earningsDatesAreMarkedOnDailyChartsOnly() throws Exception {
         ChartToolsHarness.open("AAPL");
         ChartToolsHarness.click("earnings_button");
-        ChartToolsHarness.gate("Earnings Canlendar");
+        AppHarness.gate("Earnings Canlendar");
 
         int flags = ISCharts.m_activated_flags;
         ISCharts.m_activated_flags = 60;

@@ -1,9 +1,7 @@
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
@@ -15,16 +13,7 @@ final class ChartToolsHarness {
     static ChartFrame open(String symbol) throws Exception {
         ISCharts app = AppHarness.start("Sample Portfolio");
         AppHarness.waitFor("the portfolio rows", () -> ISCharts.quote_table.getRowCount() >= 3);
-        AppHarness.onEdt(() -> {
-            for (int row = 0; row < ISCharts.quote_table.getRowCount(); row++)
-                if (symbol.equals(ISCharts.quote_table.getValueAt(row, 0))) {
-                    ISCharts.quote_table.setRowSelectionInterval(row, row);
-                    // the table's Enter key binding, as a user opens a chart
-                    ISCharts.quote_table.getActionMap().get("OpenChart").actionPerformed(new ActionEvent(ISCharts.quote_table, 0, "OpenChart"));
-                    return;
-                }
-            throw new AssertionError("no portfolio row " + symbol);
-        });
+        AppHarness.openChart(symbol);
         chart = app.m_chart_frame;
         settle();
         return chart;
@@ -60,28 +49,9 @@ final class ChartToolsHarness {
         return false;
     }
 
-    /** The toolbar or header button with this action command. */
-    static AbstractButton command(String cmd) throws Exception {
-        AbstractButton b = AppHarness.onEdt(() -> find(chart.getContentPane(), cmd));
-        if (b == null) throw new AssertionError("no button " + cmd);
-        return b;
-    }
-
-    static AbstractButton find(Container c, String cmd) {
-        for (Component k : c.getComponents()) {
-            if (k instanceof AbstractButton && cmd.equals(((AbstractButton) k).getActionCommand())) return (AbstractButton) k;
-            if (k instanceof Container) {
-                AbstractButton b = find((Container) k, cmd);
-                if (b != null) return b;
-            }
-        }
-        return null;
-    }
-
-    /** Clicks the button later on the event thread (it may open a modal dialog). */
+    /** Clicks the toolbar or header button with this action command later on the event thread (it may open a modal dialog). */
     static void click(String cmd) throws Exception {
-        AbstractButton b = command(cmd);
-        SwingUtilities.invokeLater(b::doClick);
+        AppHarness.clickByCommand(chart.getContentPane(), cmd);
     }
 
     /** Sends a mouse event of the given id to the chart panel, as the window's listeners receive it. */
@@ -131,22 +101,8 @@ final class ChartToolsHarness {
     /** Types text into the showing input dialog that says `part` and presses OK. */
     static void input(String part, String text) throws Exception {
         JDialog d = AppHarness.dialog(part);
-        AppHarness.onEdt(() -> { first(d, javax.swing.JTextField.class).setText(text); });
+        AppHarness.onEdt(() -> { AppHarness.find(d, javax.swing.JTextField.class, t -> true).setText(text); });
         AppHarness.press(part, "OK");
-    }
-
-    /** A licence gate as a new user meets it: its message, then the activation window, which is closed. */
-    static String gate(String message) throws Exception {
-        String shown = AppHarness.press(message, "OK");
-        AppHarness.waitFor("the activation window", () -> activation() != null);
-        AbstractButton close = AppHarness.onEdt(() -> AppHarness.button(activation(), "Close"));
-        AppHarness.onEdt((Runnable) close::doClick);
-        return shown;
-    }
-
-    static Window activation() {
-        for (Window w : Window.getWindows()) if (w instanceof ActivationFrame && w.isShowing()) return w;
-        return null;
     }
 
     /** Picks a timeframe in the chart's duration combo ("5min Bar" = 1, "6 Months" = 10) and waits for the chart. */
@@ -159,32 +115,10 @@ final class ChartToolsHarness {
     static void indicator(String name) throws Exception {
         AppHarness.onEdt(() -> {
             Container settings = (Container) ISCharts.m_tabbedPane.getComponentAt(ISCharts.m_tabbedPane.indexOfTab("Settings"));
-            javax.swing.JComboBox<?> combo = first(settings, javax.swing.JComboBox.class, c -> c.getActionCommand().equals("indicator_combo"));
+            javax.swing.JComboBox<?> combo = AppHarness.find(settings, javax.swing.JComboBox.class, c -> c.getActionCommand().equals("indicator_combo"));
             for (int i = 0; i < combo.getItemCount(); i++) if (name.equals(combo.getItemAt(i))) combo.setSelectedIndex(i);
             AppHarness.button(settings, "Apply").doClick();
         });
         settle();
-    }
-
-    static <T> T first(Container c, Class<T> type, java.util.function.Predicate<T> test) {
-        for (Component k : c.getComponents()) {
-            if (type.isInstance(k) && test.test(type.cast(k))) return type.cast(k);
-            if (k instanceof Container) {
-                T t = first((Container) k, type, test);
-                if (t != null) return t;
-            }
-        }
-        return null;
-    }
-
-    static <T> T first(Container c, Class<T> type) {
-        for (Component k : c.getComponents()) {
-            if (type.isInstance(k)) return type.cast(k);
-            if (k instanceof Container) {
-                T t = first((Container) k, type);
-                if (t != null) return t;
-            }
-        }
-        return null;
     }
 }

@@ -13,10 +13,7 @@ import org.junit.Test;
 /** The Indicator Reliability Lab opened from the chart toolbar. */
 public class ChartToolsLabTest {
     static <T> T field(String name) throws Exception {
-        java.lang.reflect.Field f = LabFrame.class.getDeclaredField(name);
-        f.setAccessible(true);
-        @SuppressWarnings("unchecked") T t = (T) f.get(ISCharts.getInstance().m_lab_frame);
-        return t;
+        return AppHarness.field(ISCharts.getInstance().m_lab_frame, name);
     }
 
     /** Picks the lab indicator, presses BackTest and lets the chart take the lab's indicator. */
@@ -40,7 +37,7 @@ public class ChartToolsLabTest {
         ChartToolsHarness.click("lab_button");
         AppHarness.waitFor("the lab", () -> ISCharts.getInstance().m_lab_frame.isShowing());
         backtest("RSI");
-        ChartToolsHarness.gate("You need Master Trader Package subscription!");
+        AppHarness.gate("You need Master Trader Package subscription!");
 
         int flags = ISCharts.m_activated_flags;
         ISCharts.m_activated_flags = 60;

@@ -12,7 +12,7 @@ public class ChartToolsScanTest {
     static void scan(String pattern) throws Exception {
         ChartToolsHarness.click("candlestick_button");
         JDialog d = AppHarness.dialog("Candlestick Pattern:");
-        AppHarness.onEdt(() -> ChartToolsHarness.first(d, JComboBox.class).setSelectedItem(pattern));
+        AppHarness.onEdt(() -> AppHarness.find(d, JComboBox.class, c -> true).setSelectedItem(pattern));
         AppHarness.press("Candlestick Pattern:", "OK");
     }
 
@@ -22,7 +22,7 @@ public class ChartToolsScanTest {
     public void candlestickScanMarksMatchesAndStepsThroughThem() throws Exception {
         ChartToolsHarness.open("AAPL");
         scan("Doji");
-        ChartToolsHarness.gate("You are not subscribed to Candlestick Pattern Package");
+        AppHarness.gate("You are not subscribed to Candlestick Pattern Package");
 
         int flags = ISCharts.m_activated_flags;
         ISCharts.m_activated_flags = 28;
@@ -51,9 +51,8 @@ public class ChartToolsScanTest {
     }
 
     static float cursor(String name) throws Exception {
-        java.lang.reflect.Field f = ChartFrame.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return AppHarness.onEdt(() -> ((AnnotateView) f.get(ChartToolsHarness.chart)).m_low_price);
+        AnnotateView cursor = AppHarness.field(ChartToolsHarness.chart, name);
+        return AppHarness.onEdt(() -> cursor.m_low_price);
     }
 
     @Test
@@ -85,7 +84,7 @@ public class ChartToolsScanTest {
             AppHarness.press("Exiting Playground Mode", "OK");
             assertTrue(!ISCharts.test_flag(134217728));
             ChartToolsHarness.click("playground_button");
-            ChartToolsHarness.gate("Your trial has expired");
+            AppHarness.gate("Your trial has expired");
         } finally {
             ISCharts.clear_flag(134217728);
             ChartToolsHarness.indicator("MACD");

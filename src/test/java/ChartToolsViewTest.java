@@ -8,8 +8,6 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Date;
 import javax.imageio.ImageIO;
-import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import org.junit.Test;
 
 /** Looking at the chart: scrolling, panning, hover values, view toggles, resizing; exporting it. */
@@ -74,13 +72,8 @@ public class ChartToolsViewTest {
         File png = new File(dir, "chart.png");
         png.delete();
         ChartToolsHarness.click("share_button");
-        JDialog d = AppHarness.dialog("Save");
-        AppHarness.waitFor("the chooser", () -> ChartToolsHarness.first(d, JFileChooser.class) != null);
-        AppHarness.onEdt(() -> {
-            JFileChooser c = ChartToolsHarness.first(d, JFileChooser.class);
-            c.setSelectedFile(new File(dir, "chart"));
-            c.approveSelection();
-        });
+        AppHarness.dialog("Save");
+        AppHarness.chooseFile(new File(dir, "chart"));
         AppHarness.press("Chart screenshot saved to " + png.getAbsolutePath(), "OK");
 
         BufferedImage img = ImageIO.read(png);

@@ -22,7 +22,7 @@ public class CommandFieldTest {
 
     @Test
     public void theTestWindowFlipsFlopsCopiesAndPastes() throws Exception {
-        MenuSupport.type("stockview is 888!");
+        AppHarness.typeCommand("stockview is 888!");
         AppHarness.waitFor("the test window", app.m_test_frame::isShowing);
         JTextArea text = AppHarness.find(app.m_test_frame.getContentPane(), JTextArea.class, t -> true);
         AppHarness.onEdt(() -> text.setText("Hello"));
@@ -38,7 +38,7 @@ public class CommandFieldTest {
 
     @Test
     public void theBackTestWindowOpens() throws Exception {
-        MenuSupport.type("stockview is great!");
+        AppHarness.typeCommand("stockview is great!");
         AppHarness.waitFor("the back test window", app.m_back_test_frame::isShowing);
         assertEquals("Back Test", app.m_back_test_frame.getTitle());
     }
@@ -46,7 +46,7 @@ public class CommandFieldTest {
     @Test
     public void theMarketDataSourceUpdateReportsFaultyTokensAndFetchesNewOnes() throws Exception {
         AppHarness.onEdt(() -> ISCharts.tradier_sandbox_tokens.add(app.new TokenInfo("faultytoken", 12345)));
-        MenuSupport.type("force market data source update!");
+        AppHarness.typeCommand("force market data source update!");
         AppHarness.waitFor("the new sandbox tokens", () -> ISCharts.tradier_sandbox_tokens.size() == 3);
         List<String> tokens = ISCharts.tradier_sandbox_tokens.stream().map(t -> t.m_token).collect(Collectors.toList());
         assertEquals(List.of("stubsandboxtoken1", "stubsandboxtoken2", "stubsandboxtoken3"), tokens);
@@ -56,14 +56,14 @@ public class CommandFieldTest {
 
     @Test
     public void theRealTimeChecksClearTheFieldAndTheTradierSignIn() throws Exception {
-        JTextField field = MenuSupport.field("symbol_field");
+        JTextField field = AppHarness.field(AppHarness.app, "symbol_field");
         for (String command : new String[] {"stockview is wonderful!", "stockview is wonderful!!"}) {
             AppHarness.onEdt(() -> {
                 ISCharts.m_tradier_access_token = "token";
                 ISCharts.m_tradier_access_token_expiry_timestamp = System.currentTimeMillis() + 3600000;
                 ISCharts.m_market_data_source = 2;
             });
-            MenuSupport.type(command);
+            AppHarness.typeCommand(command);
             AppHarness.waitFor("the field to clear", () -> field.getText().isEmpty());
             assertEquals("", ISCharts.m_tradier_access_token);
             assertEquals(0, ISCharts.m_market_data_source);
@@ -72,7 +72,7 @@ public class CommandFieldTest {
 
     @Test
     public void anAliasAddsItsSymbol() throws Exception {
-        MenuSupport.type("bitcoin");
+        AppHarness.typeCommand("bitcoin");
         AppHarness.press("Changed to BTCUSD", "OK");
         AppHarness.waitFor("the BTCUSD row", () -> ISCharts.stock_info_list.stream()
             .anyMatch(s -> s.m_symbol.equalsIgnoreCase("btcusd") && s.m_last_trade_price > 0));
@@ -81,7 +81,7 @@ public class CommandFieldTest {
     @Test
     public void anAllDigitEntryShowsTheHintAndAddsNothing() throws Exception {
         int rows = ISCharts.stock_info_list.size();
-        MenuSupport.type("600000");
+        AppHarness.typeCommand("600000");
         AppHarness.press("please append .HK for HongKong, .SS for Shanghai", "OK");
         Thread.sleep(500);
         assertEquals(rows, ISCharts.stock_info_list.size());

@@ -22,14 +22,13 @@ public class CommandSpinnerCancelTest {
 
     @Test
     public void cancelStopsTheShowingJobInTheMainWindowAndTheChartWindow() throws Exception {
-        ISCharts app = AppHarness.start("Create New");
-        AppHarness.onEdt(() -> ISCharts.clear_flag(65536));   // no automatic trendlines after a chart load
-        MenuSupport.type("AAPL");                             // the first spinner ever: "symbol"
+        ISCharts app = ChartDataSupport.start();   // no automatic trendlines after a chart load
+        AppHarness.typeCommand("AAPL");            // the first spinner ever: "symbol"
         AppHarness.waitFor("the AAPL row", () -> ISCharts.stock_info_list.stream().anyMatch(s -> s.m_last_trade_price > 0));
 
         // main window: the portfolio refresh ("list") while its requests hang
         try (AutoCloseable hang = MenuSupport.hangRequests()) {
-            MenuSupport.click(MenuSupport.field("refresh_button"));
+            MenuSupport.click(AppHarness.field(AppHarness.app, "refresh_button"));
             cancel(new JDialog[] {app.spinner_dlg});
             assertTrue(cancelled(app.list_quote_worker));
             assertFalse(cancelled(app.quote_worker));

@@ -26,20 +26,20 @@ public class MenuHelpTest {
 
     @Test
     public void instructionsOpenTheHelpPage() throws Exception {
-        MenuSupport.menu("Instructions");
+        AppHarness.clickMenuItem("Instructions");
         AppHarness.press("Opening the link to online documentation", "OK");
         pageOpened(ISCharts.s_help_url);
     }
 
     @Test
     public void aboutShowsTheNameAndVersion() throws Exception {
-        MenuSupport.menu("About");
+        AppHarness.clickMenuItem("About");
         AppHarness.press(ISCharts.m_app_name + " " + ISCharts.m_version_num + "\nCopyright", "OK");
     }
 
     @Test
     public void activateLicenceShowsTheLicenceWindowWhosePurchaseAndCloseWork() throws Exception {
-        MenuSupport.menu("Activate Licence");
+        AppHarness.clickMenuItem("Activate Licence");
         ActivationFrame f = app.m_activation_frame;
         AppHarness.waitFor("the licence window", f::isShowing);
         assertEquals(new Point(25, 55), AppHarness.onEdt(() -> f.getLocation()));

@@ -9,7 +9,7 @@ public class MenuLogoutTest {
     @Test
     public void logoutSignsOutOfTradier() throws Exception {
         ISCharts app = AppHarness.start("Create New");
-        JButton tradier = MenuSupport.field("tradier_button");
+        JButton tradier = AppHarness.field(AppHarness.app, "tradier_button");
         AppHarness.onEdt(() -> {
             // signed in as after the Tradier sign-in (any non-empty token is accepted)
             ISCharts.m_tradier_access_token = "token";
@@ -18,7 +18,7 @@ public class MenuLogoutTest {
         });
         assertEquals("Tradier On", tradier.getText());
 
-        MenuSupport.menu("Logout");
+        AppHarness.clickMenuItem("Logout");
         AppHarness.waitFor("the Tradier button to show signed out", () -> tradier.getText().equals("Tradier"));
         assertEquals("", ISCharts.m_tradier_access_token);
         assertFalse(AppHarness.onEdt(() -> app.has_valid_tradier_access_token()));

@@ -1,39 +1,18 @@
 import java.awt.Desktop;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import javax.swing.AbstractButton;
-import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
-/** Test helper for the menu and command tests: the main window's own fields, clicks and typed commands. */
+/** Test helper for the menu and command tests: clicks, the desktop's browser and hanging requests. */
 final class MenuSupport {
-    /** A field of the program's main window object (most of its widgets are private). */
-    @SuppressWarnings("unchecked")
-    static <T> T field(String name) throws Exception {
-        Field f = ISCharts.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return (T) f.get(AppHarness.app);
-    }
-
     /** Clicks later on the event thread, so a modal dialog the click opens does not block the test. */
     static void click(AbstractButton b) {
         SwingUtilities.invokeLater(b::doClick);
-    }
-
-    static void menu(String label) throws Exception {
-        click(AppHarness.menuItem(label));
-    }
-
-    /** Types a line into the portfolio's symbol field and presses Go. */
-    static void type(String text) throws Exception {
-        JTextField symbol_field = field("symbol_field");
-        AppHarness.onEdt(() -> symbol_field.setText(text));
-        click(field("go_button"));
     }
 
     static boolean hasBrowser() {

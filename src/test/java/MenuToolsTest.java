@@ -35,15 +35,15 @@ public class MenuToolsTest {
     @Test
     public void factoryResetRestoresTheDefaultsDeletesTheCachedFilesAndShowsTheDefaults() throws Exception {
         AppHarness.onEdt(() -> ISCharts.m_tabbedPane.setSelectedIndex(3));
-        JTextField volume = MenuSupport.field("volume_MA_field");
+        JTextField volume = AppHarness.field(AppHarness.app, "volume_MA_field");
         AppHarness.onEdt(() -> volume.setText("20"));
-        MenuSupport.click(MenuSupport.field("apply_button"));
+        MenuSupport.click(AppHarness.field(AppHarness.app, "apply_button"));
         AppHarness.press("Settings saved!", "OK");
         assertEquals(20, ISCharts.m_volume_MA_period);
         File bdf = make(ISCharts.m_external_storage_dir, "x.bdf"), ptf = make(ISCharts.m_external_storage_dir, "p.ptf");
         File txt = make(ISCharts.m_public_storage_dir, "r.txt"), csv = make(ISCharts.m_public_storage_dir, "q.csv");
 
-        MenuSupport.click(MenuSupport.field("reset_button"));
+        MenuSupport.click(AppHarness.field(AppHarness.app, "reset_button"));
         AppHarness.press("factory reset all settings", "Yes");
         AppHarness.waitFor("the default volume MA period shown", () -> volume.getText().equals("50"));
         assertEquals(50, ISCharts.m_volume_MA_period);

@@ -2,34 +2,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
-import java.awt.Rectangle;
-import java.awt.Window;
-import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.MenuElement;
-import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 public class PortfolioAlertTest {
     /** Right-clicks the row and picks Set Alert in its popup; types the prices and presses Set. */
     static void setAlert(JTable t, int row, String high, String low) throws Exception {
-        AppHarness.onEdt(() -> {
-            Rectangle r = t.getCellRect(row, 0, true);
-            for (java.awt.event.MouseListener l : t.getMouseListeners())
-                l.mouseReleased(new MouseEvent(t, MouseEvent.MOUSE_RELEASED, 0, 0, r.x + 3, r.y + 3, 1, true, MouseEvent.BUTTON3));
-            for (MenuElement m : MenuSelectionManager.defaultManager().getSelectedPath())
-                for (MenuElement k : m.getSubElements())
-                    if (k instanceof JMenuItem && "Set Alert".equals(((JMenuItem) k).getText())) ((JMenuItem) k).doClick();
-        });
-        SetAlertFrame f = AppHarness.onEdt(() -> {
-            for (Window w : Window.getWindows()) if (w instanceof SetAlertFrame && w.isShowing()) return (SetAlertFrame) w;
-            throw new AssertionError("no Set Alert window");
-        });
+        JMenuItem item = AppHarness.rowPopupItem(t, row, "Set Alert");
+        AppHarness.onEdt((Runnable) item::doClick);
+        SetAlertFrame f = AppHarness.onEdt(() -> AppHarness.showingWindow(SetAlertFrame.class));
+        if (f == null) throw new AssertionError("no Set Alert window");
         AppHarness.onEdt(() -> {
             List<JTextField> fields = new ArrayList<>();
             AppHarness.find(f.getContentPane(), JTextField.class, x -> !fields.add(x));
@@ -48,7 +35,7 @@ public class PortfolioAlertTest {
     public void alertPricesAreSavedAndColourTheRowWhenTheLastPriceCrossesThem() throws Exception {
         AppHarness.startWithPortfolio("aapl||0.0||0.0||0.0||0.0||0", "msft||0.0||0.0||0.0||0.0||0");
         PortfolioRefreshTest.waitAllQuoted();
-        JTable t = PortfolioFilesTest.table();
+        JTable t = AppHarness.table(ISCharts.m_tab_portfolio);
         ISCharts.StockInfo first = AppHarness.onEdt(() -> ISCharts.stock_info_list.get(0));
         ISCharts.StockInfo second = AppHarness.onEdt(() -> ISCharts.stock_info_list.get(1));
         Color plain = background(t, 1);

@@ -9,8 +9,6 @@ import java.util.List;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.KeyStroke;
-import javax.swing.MenuElement;
-import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import org.junit.Test;
 
@@ -24,10 +22,6 @@ public class PortfolioFilesTest {
         });
     }
 
-    static JTable table() throws Exception {
-        return AppHarness.onEdt(() -> AppHarness.find(ISCharts.m_tab_portfolio, JTable.class, t -> true));
-    }
-
     /** Starts the program on a held portfolio and makes the rows these symbols (last first), refreshed and quoted. */
     static void rows(String... syms) throws Exception {
         AppHarness.startWithPortfolio("aapl||0.0||0.0||0.0||0.0||0");
@@ -35,7 +29,7 @@ public class PortfolioFilesTest {
         AppHarness.onEdt(() -> { ISCharts.stock_info_list.clear(); for (String s : syms) ISCharts.getInstance().add_new_info(s, ""); });
         SwingUtilities.invokeLater(PortfolioQuotesTest.portfolioButton("refresh_button")::doClick);
         PortfolioRefreshTest.waitAllQuoted();
-        JTable t = table();
+        JTable t = AppHarness.table(ISCharts.m_tab_portfolio);
         AppHarness.waitFor("the table", () -> t.getRowCount() == syms.length);
     }
 
@@ -44,7 +38,7 @@ public class PortfolioFilesTest {
         rows("msft", "aapl");
         File dir = new File(ISCharts.m_public_storage_dir);
         File saved = new File(dir, "mine.ptf");
-        SwingUtilities.invokeLater(AppHarness.menuItem("Save as...")::doClick);
+        AppHarness.clickMenuItem("Save as...");
         AppHarness.chooseFile(new File(dir, "mine"));
         AppHarness.press("Portfolio Saved!", "OK");
         List<String> lines = Files.readAllLines(saved.toPath());
@@ -53,24 +47,24 @@ public class PortfolioFilesTest {
 
         // Save writes again to the same file, without asking
         AppHarness.onEdt(() -> ISCharts.stock_info_list.remove(1));
-        SwingUtilities.invokeLater(AppHarness.menuItem("Save")::doClick);
+        AppHarness.clickMenuItem("Save");
         AppHarness.press("Portfolio Saved!", "OK");
         assertEquals(1, Files.readAllLines(saved.toPath()).size());
 
-        SwingUtilities.invokeLater(AppHarness.menuItem("New Portfolio")::doClick);
+        AppHarness.clickMenuItem("New Portfolio");
         AppHarness.press("This will clear the contents of this portfolio", "Yes");
         assertEquals("", symbols());
-        JTable t = table();
+        JTable t = AppHarness.table(ISCharts.m_tab_portfolio);
         assertEquals(0, (int) AppHarness.onEdt(() -> t.getRowCount()));
 
-        SwingUtilities.invokeLater(AppHarness.menuItem("Open Portfolio")::doClick);
+        AppHarness.clickMenuItem("Open Portfolio");
         AppHarness.chooseFile(saved);
         AppHarness.press("Portfolio Opened!", "OK");
         assertEquals("AAPL", symbols());
 
         File csv = new File(dir, "list.csv");
         Files.write(csv.toPath(), List.of("ibm,tsla", "\"spy\""));
-        SwingUtilities.invokeLater(AppHarness.menuItem("Import Symbols List")::doClick);
+        AppHarness.clickMenuItem("Import Symbols List");
         AppHarness.chooseFile(csv);
         AppHarness.waitFor("imported rows", () -> ISCharts.stock_info_list.size() == 3);
         assertTrue(symbols(), symbols().contains("IBM") && symbols().contains("TSLA") && !symbols().contains("AAPL"));
@@ -79,7 +73,7 @@ public class PortfolioFilesTest {
     @Test
     public void deleteKeyAndPopupRemoveTheSelectedRows() throws Exception {
         rows("aapl", "msft", "ibm");
-        JTable t = table();
+        JTable t = AppHarness.table(ISCharts.m_tab_portfolio);
         // Delete key binding on the selected row
         SwingUtilities.invokeLater(() -> {
             t.setRowSelectionInterval(0, 0);
@@ -89,17 +83,7 @@ public class PortfolioFilesTest {
         AppHarness.press("Are you sure you want to delete the selected stock symbols", "Yes");
         assertEquals(2, (int) AppHarness.onEdt(t::getRowCount));
         // right click on a row, then Remove in its popup menu
-        AppHarness.onEdt(() -> {
-            java.awt.Rectangle r = t.getCellRect(1, 0, true);
-            for (java.awt.event.MouseListener l : t.getMouseListeners())
-                l.mouseReleased(new java.awt.event.MouseEvent(t, java.awt.event.MouseEvent.MOUSE_RELEASED, 0, 0, r.x + 3, r.y + 3, 1, true, java.awt.event.MouseEvent.BUTTON3));
-        });
-        JMenuItem remove = AppHarness.onEdt(() -> {
-            for (MenuElement m : MenuSelectionManager.defaultManager().getSelectedPath())
-                for (MenuElement k : m.getSubElements())
-                    if (k instanceof JMenuItem && "Remove".equals(((JMenuItem) k).getText())) return (JMenuItem) k;
-            return null;
-        });
+        JMenuItem remove = AppHarness.rowPopupItem(t, 1, "Remove");
         SwingUtilities.invokeLater(remove::doClick);
         AppHarness.press("Are you sure you want to delete the selected stock symbols", "Yes");
         assertEquals(1, (int) AppHarness.onEdt(t::getRowCount));

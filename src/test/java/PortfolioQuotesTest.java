@@ -13,7 +13,7 @@ public class PortfolioQuotesTest {
     }
 
     static AbstractButton portfolioButton(String command) throws Exception {
-        return AppHarness.onEdt(() -> AppHarness.find(ISCharts.m_main_frame.getContentPane(), AbstractButton.class, b -> command.equals(b.getActionCommand())));
+        return AppHarness.buttonByCommand(ISCharts.m_main_frame.getContentPane(), command);
     }
 
     /** Types the symbol and presses Go (or Enter in the field), as a user adds a symbol. */

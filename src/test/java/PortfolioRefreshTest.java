@@ -3,7 +3,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
-import java.util.stream.Collectors;
 import javax.swing.SwingUtilities;
 import org.junit.Test;
 
@@ -15,7 +14,7 @@ public class PortfolioRefreshTest {
         if (startup != null) return;
         AppHarness.startWithPortfolio("aapl||0.0||0.0||0.0||0.0||0", "shop.to||0.0||0.0||0.0||0.0||0", "600000.ss||0.0||0.0||0.0||0.0||0");
         AppHarness.waitFor("the start-up refresh", () -> ISCharts.m_quote_timestamp > 0);
-        startup = requests("");
+        startup = AppHarness.requests("");
     }
 
     static void clearQuotes() throws Exception {
@@ -26,10 +25,12 @@ public class PortfolioRefreshTest {
         AppHarness.waitFor("all rows quoted", () -> ISCharts.stock_info_list.stream().allMatch(s -> s.m_last_trade_price > 0 && s.test_flag(4)));
     }
 
-    static List<String> requests(String part) {
-        synchronized (AppHarness.stub.requests) {
-            return AppHarness.stub.requests.stream().filter(r -> r.contains(part)).collect(Collectors.toList());
-        }
+    /** Clears the stand-in's request log and the quotes, presses the portfolio's Refresh and waits for every row quoted. */
+    static void refreshQuotes() throws Exception {
+        AppHarness.stub.requests.clear();
+        clearQuotes();
+        SwingUtilities.invokeLater(PortfolioQuotesTest.portfolioButton("refresh_button")::doClick);
+        waitAllQuoted();
     }
 
     @Test
@@ -39,12 +40,9 @@ public class PortfolioRefreshTest {
         assertEquals(1, startup.stream().filter(r -> r.contains("op=checkin&a=2&")).count());
         assertEquals(2, ISCharts.m_activated_flags);
         assertFalse(ISCharts.getInstance().m_pending_checkin);
-        AppHarness.stub.requests.clear();
-        clearQuotes();
-        SwingUtilities.invokeLater(PortfolioQuotesTest.portfolioButton("refresh_button")::doClick);
-        waitAllQuoted();
-        assertEquals(1, requests("/stable/stock/market/batch?symbols=aapl,shop-ct&types=quote").size());
-        assertEquals(1, requests("hq.sinajs.cn/list=sh600000").size());
+        refreshQuotes();
+        assertEquals(1, AppHarness.requests("/stable/stock/market/batch?symbols=aapl,shop-ct&types=quote").size());
+        assertEquals(1, AppHarness.requests("hq.sinajs.cn/list=sh600000").size());
     }
 
     @Test
@@ -53,12 +51,12 @@ public class PortfolioRefreshTest {
         AppHarness.stub.requests.clear();
         AppHarness.onEdt(() -> { ISCharts.m_tabbedPane.setSelectedIndex(3); ISCharts.m_tabbedPane.setSelectedIndex(0); });
         Thread.sleep(1500);
-        assertTrue(requests("market/batch").isEmpty());
+        assertTrue(AppHarness.requests("market/batch").isEmpty());
 
         clearQuotes();
         ISCharts.m_quote_timestamp -= 601000;
         AppHarness.onEdt(() -> { ISCharts.m_tabbedPane.setSelectedIndex(3); ISCharts.m_tabbedPane.setSelectedIndex(0); });
         waitAllQuoted();
-        assertEquals(1, requests("market/batch").size());
+        assertEquals(1, AppHarness.requests("market/batch").size());
     }
 }

@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.Rectangle;
 import javax.swing.AbstractButton;
@@ -15,17 +14,16 @@ public class PortfolioSearchTest {
     static SearchFrame openSearch() throws Exception {
         AbstractButton b = PortfolioQuotesTest.portfolioButton("symbol_search");
         AppHarness.onEdt((Runnable) b::doClick);
-        return AppHarness.onEdt(() -> {
-            for (Window w : Window.getWindows()) if (w instanceof SearchFrame && w.isShowing()) return (SearchFrame) w;
-            throw new AssertionError("no search window");
-        });
+        SearchFrame f = AppHarness.onEdt(() -> AppHarness.showingWindow(SearchFrame.class));
+        if (f == null) throw new AssertionError("no search window");
+        return f;
     }
 
     /** Types the query, presses Search and returns the result table once the search is over. */
     static JTable search(SearchFrame f, String query) throws Exception {
         AppHarness.stub.requests.clear();
         JTextField field = AppHarness.onEdt(() -> AppHarness.find(f.getContentPane(), JTextField.class, t -> true));
-        JTable table = AppHarness.onEdt(() -> AppHarness.find(f.getContentPane(), JTable.class, t -> true));
+        JTable table = AppHarness.table(f.getContentPane());
         AppHarness.onEdt(() -> field.setText(query));
         AppHarness.onEdt(() -> AppHarness.button(f.getContentPane(), "Search").doClick());
         AppHarness.waitFor("search results", () -> table.getRowCount() > 0);

@@ -17,15 +17,20 @@ public class PortfolioTopTrendingTest {
         });
     }
 
+    /** Waits for this many priced rows, checks their symbols (sorted) and that the table shows the first row's price. */
+    static void assertQuotedPortfolio(int size, String symbols) throws Exception {
+        AppHarness.waitFor("quoted rows", () -> ISCharts.stock_info_list.size() == size
+            && ISCharts.stock_info_list.stream().allMatch(s -> s.m_last_trade_price > 0));
+        assertEquals(symbols, quotedRows().toString());
+        javax.swing.JTable table = AppHarness.table(ISCharts.m_tab_portfolio);
+        AppHarness.waitFor("the table", () -> table.getRowCount() == size);
+        assertTrue(AppHarness.onEdt(() -> (Double) table.getModel().getValueAt(0, 1)) > 0);
+    }
+
     @Test
     public void topTrendingLoadsTheLessTradedUsSymbolsAndQuotesThem() throws Exception {
         AppHarness.start("Top Trending");
         // the stand-in counts IBM 90 and MSFT 440 (< 1000); forex and crypto pairs count 0 but are not US symbols
-        AppHarness.waitFor("quoted rows", () -> ISCharts.stock_info_list.size() == 2
-            && ISCharts.stock_info_list.stream().allMatch(s -> s.m_last_trade_price > 0));
-        assertEquals("[IBM, MSFT]", quotedRows().toString());
-        javax.swing.JTable table = AppHarness.onEdt(() -> AppHarness.find(ISCharts.m_tab_portfolio, javax.swing.JTable.class, t -> true));
-        AppHarness.waitFor("the table", () -> table.getRowCount() == 2);
-        assertTrue(AppHarness.onEdt(() -> (Double) table.getModel().getValueAt(0, 1)) > 0);
+        assertQuotedPortfolio(2, "[IBM, MSFT]");
     }
 }

@@ -18,18 +18,12 @@ public class PortfolioTradierTest {
         assertEquals(0, ISCharts.m_market_data_source);
 
         // a one-symbol Tradier batch answers one quote object
-        PortfolioRefreshTest.clearQuotes();
-        AppHarness.stub.requests.clear();
-        SwingUtilities.invokeLater(PortfolioQuotesTest.portfolioButton("refresh_button")::doClick);
-        PortfolioRefreshTest.waitAllQuoted();
-        assertEquals(1, PortfolioRefreshTest.requests("production-sandbox.tradier.com/v1/markets/quotes?symbols=aapl").size());
+        PortfolioRefreshTest.refreshQuotes();
+        assertEquals(1, AppHarness.requests("production-sandbox.tradier.com/v1/markets/quotes?symbols=aapl").size());
 
         assertTrue(PortfolioQuotesTest.addAndQuote("MSFT", false).contains("production-sandbox.tradier.com/v1/markets/quotes?symbols=msft"));
-        PortfolioRefreshTest.clearQuotes();
-        AppHarness.stub.requests.clear();
-        SwingUtilities.invokeLater(PortfolioQuotesTest.portfolioButton("refresh_button")::doClick);
-        PortfolioRefreshTest.waitAllQuoted();
-        assertEquals(1, PortfolioRefreshTest.requests("tradier.com/v1/markets/quotes?symbols=msft,aapl").size());
+        PortfolioRefreshTest.refreshQuotes();
+        assertEquals(1, AppHarness.requests("tradier.com/v1/markets/quotes?symbols=msft,aapl").size());
 
         // IEX data needs a licence that allows it: an expired one is refused
         ISCharts.m_activated_flags = 1;

@@ -9,7 +9,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 /** The classpath data resources (src/main/resources) as the jobs that read them use them. */
@@ -27,12 +26,12 @@ public class ResourcesTest {
     @Test
     public void restoredSamplePortfoliosOpenFromTheFileMenu() throws Exception {
         AppHarness.start("Create New");
-        SwingUtilities.invokeLater(AppHarness.menuItem("Restore Sample Portfolios")::doClick);
+        AppHarness.clickMenuItem("Restore Sample Portfolios");
         File dir = new File(ISCharts.m_public_storage_dir);
         File us = new File(dir, "Sample_US_Stocks.ptf");
         AppHarness.waitFor("sample files", () -> us.isFile() && new File(dir, "Sample_Forex.ptf").isFile() && new File(dir, "Sample_Crypto.ptf").isFile());
 
-        SwingUtilities.invokeLater(AppHarness.menuItem("Open Portfolio")::doClick);
+        AppHarness.clickMenuItem("Open Portfolio");
         AppHarness.chooseFile(us);
         AppHarness.press("Portfolio Opened!", "OK");
         AppHarness.waitFor("the sample quoted", () -> ISCharts.stock_info_list.size() == 4
@@ -58,8 +57,7 @@ public class ResourcesTest {
         AppHarness.start("Create New");
         ISCharts.m_activated_flags = 2 | 4 | 16;   // the Custom Screeners tab needs the screener pack
         @SuppressWarnings("unchecked")
-        JComboBox<Object> combo = AppHarness.onEdt(() -> AppHarness.find(ISCharts.m_main_frame.getContentPane(), JComboBox.class,
-            c -> "custom_filter_combo".equals(c.getActionCommand())));
+        JComboBox<Object> combo = ScreenerSupport.combo(ISCharts.m_main_frame.getContentPane(), "custom_filter_combo");
         AppHarness.onEdt(() -> ISCharts.m_tabbedPane.setSelectedIndex(2));
         AppHarness.waitFor("the criteria", () -> combo.getItemCount() > 40);
         List<String> items = AppHarness.onEdt(() -> {

@@ -35,21 +35,19 @@ public class ScreenerCustomTest {
         ISCharts.m_activated_flags = 60;
         day = StubScreens.ymd8(StubScreens.days().get(0));
         previous = StubScreens.ymd8(StubScreens.days().get(1));
-        filters = ScreenerSupport.field(app, "custom_screener_table");
+        filters = AppHarness.field(app, "custom_screener_table");
         ScreenerSupport.tab(2);
         AppHarness.waitFor("the day's data", () -> ISCharts.data_cache_map.size() > 0 && ISCharts.prev_data_cache_map.size() > 0);
         ScreenerSupport.idle();
-        JComboBox<?> market = ScreenerSupport.combo(ISCharts.m_tab_custom_screeners, "market_combo2");
-        SwingUtilities.invokeLater(() -> market.setSelectedIndex(0));
-        AppHarness.waitFor("all markets", () -> ISCharts.m_market_index == 0);
+        ScreenerSupport.market(ISCharts.m_tab_custom_screeners, "market_combo2", 0);
         ScreenerSupport.idle();
     }
 
     /** Picks a criterion in the combo (its listener fills operator and value), optionally sets the value, and presses Add. */
     static void add(String criterion, String value) throws Exception {
-        JComboBox<?> combo = ScreenerSupport.field(app, "custom_filter_combo");
-        JTextField field = ScreenerSupport.field(app, "filter_value_field");
-        AbstractButton addButton = ScreenerSupport.field(app, "custom_add_button");
+        JComboBox<?> combo = AppHarness.field(app, "custom_filter_combo");
+        JTextField field = AppHarness.field(app, "filter_value_field");
+        AbstractButton addButton = AppHarness.field(app, "custom_add_button");
         int before = AppHarness.onEdt(filters::getRowCount);
         AppHarness.onEdt(() -> {
             for (int i = 0; i < combo.getItemCount(); i++) if (criterion.equals(combo.getItemAt(i))) combo.setSelectedIndex(i);
@@ -97,7 +95,7 @@ public class ScreenerCustomTest {
     static List<String> table() throws Exception { return ScreenerSupport.rows(filters); }
 
     static String combined() throws Exception {
-        JLabel l = ScreenerSupport.field(app, "combined_count_label");
+        JLabel l = AppHarness.field(app, "combined_count_label");
         return AppHarness.onEdt(l::getText);
     }
 
@@ -107,7 +105,7 @@ public class ScreenerCustomTest {
             Rectangle r = filters.getCellRect(viewRow, 0, true);
             filters.dispatchEvent(new MouseEvent(filters, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, r.x + 5, r.y + 5, 1, true, MouseEvent.BUTTON3));
         });
-        JPopupMenu menu = ScreenerSupport.field(app, "m_custom_popup_menu");
+        JPopupMenu menu = AppHarness.field(app, "m_custom_popup_menu");
         AppHarness.waitFor("the filter popup", menu::isVisible);
         JMenuItem mi = AppHarness.onEdt(() -> AppHarness.find(menu, JMenuItem.class, m -> item.equals(m.getText())));
         AppHarness.onEdt(() -> menu.setVisible(false));
@@ -116,7 +114,7 @@ public class ScreenerCustomTest {
 
     static void clear() throws Exception {
         if (AppHarness.onEdt(filters::getRowCount) == 0) return;
-        SwingUtilities.invokeLater(((AbstractButton) ScreenerSupport.field(app, "custom_clear_button"))::doClick);
+        SwingUtilities.invokeLater(((AbstractButton) AppHarness.field(app, "custom_clear_button"))::doClick);
         AppHarness.press("Are you sure you want to delete all filters?", "Yes");
         AppHarness.waitFor("no filters", () -> filters.getRowCount() == 0);
         ScreenerSupport.idle();
@@ -134,7 +132,7 @@ public class ScreenerCustomTest {
         open();
         clear();
         assertTrue(new File(ISCharts.m_external_storage_dir, day + ".dat").isFile() && new File(ISCharts.m_external_storage_dir, previous + ".dat").isFile());
-        JComboBox<?> dates = ScreenerSupport.field(app, "screen_date_combo");
+        JComboBox<?> dates = AppHarness.field(app, "screen_date_combo");
         assertEquals(day, String.valueOf(AppHarness.onEdt(() -> dates.getItemAt(0))).replace("-", ""));
 
         add("Closing price", "10");
@@ -150,13 +148,10 @@ public class ScreenerCustomTest {
         assertTrue(all <= members(4));
 
         // the market filter reruns every filter for that market
-        JComboBox<?> market = ScreenerSupport.combo(ISCharts.m_tab_custom_screeners, "market_combo2");
-        SwingUtilities.invokeLater(() -> market.setSelectedIndex(2));
-        AppHarness.waitFor("Canada", () -> ISCharts.m_market_index == 2);
+        ScreenerSupport.market(ISCharts.m_tab_custom_screeners, "market_combo2", 2);   // Canada
         ScreenerSupport.idle();
         assertEquals("Closing price > 10|" + count(2, b -> (float) b.close > 10), table().get(0));
-        SwingUtilities.invokeLater(() -> market.setSelectedIndex(0));
-        AppHarness.waitFor("all markets", () -> ISCharts.m_market_index == 0);
+        ScreenerSupport.market(ISCharts.m_tab_custom_screeners, "market_combo2", 0);
         ScreenerSupport.idle();
         assertEquals(rows, table());
 
@@ -164,19 +159,19 @@ public class ScreenerCustomTest {
         clear();
         add("Closing price", "10");
         add("Volume (shares)", null);
-        SwingUtilities.invokeLater(((AbstractButton) ScreenerSupport.field(app, "view_results_button"))::doClick);
+        SwingUtilities.invokeLater(((AbstractButton) AppHarness.field(app, "view_results_button"))::doClick);
         assertEquals("Combined custom qualifiers", resultsTitle());
-        assertEquals(Integer.parseInt(combined()), ScreenerSupport.rows(ScreenerSupport.table(app.m_screen_results_frame.getContentPane())).size());
+        assertEquals(Integer.parseInt(combined()), ScreenerSupport.rows(AppHarness.table(app.m_screen_results_frame.getContentPane())).size());
 
         // Save, Clear, Open
         rows = table();
         File csc = new File(ISCharts.m_external_storage_dir, "mine.csc");
-        SwingUtilities.invokeLater(((AbstractButton) ScreenerSupport.field(app, "custom_save_button"))::doClick);
+        SwingUtilities.invokeLater(((AbstractButton) AppHarness.field(app, "custom_save_button"))::doClick);
         AppHarness.chooseFile(new File(ISCharts.m_external_storage_dir, "mine"));
         AppHarness.press("Screener Saved!", "OK");
         assertTrue(csc.isFile());
         clear();
-        SwingUtilities.invokeLater(((AbstractButton) ScreenerSupport.field(app, "custom_open_button"))::doClick);
+        SwingUtilities.invokeLater(((AbstractButton) AppHarness.field(app, "custom_open_button"))::doClick);
         AppHarness.chooseFile(csc);
         AppHarness.waitFor("the filters read back", () -> filters.getRowCount() == 2);
         ScreenerSupport.idle();

@@ -1,4 +1,3 @@
-import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import org.junit.Test;
 
@@ -8,15 +7,12 @@ public class ScreenerGatesTest {
     public void eachScreenerJobAsksANewUserToActivate() throws Exception {
         ISCharts app = AppHarness.start("Create New");
         ScreenerSupport.tab(1);
-        ScreenerSupport.gate("Your subscription has expired!");
+        AppHarness.gate("Your subscription has expired!");
         ScreenerSupport.tab(2);
-        ScreenerSupport.gate("You need Screeners Package subscription to use this feature!");
+        AppHarness.gate("You need Screeners Package subscription to use this feature!");
         SwingUtilities.invokeLater(AppHarness.button(app.m_lab_frame.getContentPane(), "View Predefined EOD Summary")::doClick);
-        ScreenerSupport.gate("You need Master Trader Package subscription!");
-        AppHarness.onEdt(() -> {
-            AppHarness.find(ISCharts.m_tab_portfolio, JTextField.class, f -> f.isEditable()).setText("intraday scan!");
-            SwingUtilities.invokeLater(AppHarness.button(ISCharts.m_tab_portfolio, "Go")::doClick);
-        });
+        AppHarness.gate("You need Master Trader Package subscription!");
+        AppHarness.typeCommand("intraday scan!");
         AppHarness.press("You need TR/TD package subscription to perform intraday scan!", "Continue");
         AppHarness.waitFor("the activation window", () -> app.m_activation_frame.isShowing());
     }

@@ -7,7 +7,6 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JTable;
-import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import org.junit.Test;
 
@@ -19,9 +18,9 @@ public class ScreenerIntradayScanTest {
             ISCharts.m_current_index = app.findInList(symbol);
             app.new MyActionListener().actionPerformed(new ActionEvent(ISCharts.quote_table, ActionEvent.ACTION_PERFORMED, "Set Alert"));
         });
-        JComboBox<?> c = ScreenerSupport.field(app.m_set_alert_frame, "scan_criteria_combo");
-        JComboBox<?> d = ScreenerSupport.field(app.m_set_alert_frame, "scan_duration_combo");
-        AbstractButton set = ScreenerSupport.field(app.m_set_alert_frame, "m_set_button");
+        JComboBox<?> c = AppHarness.field(app.m_set_alert_frame, "scan_criteria_combo");
+        JComboBox<?> d = AppHarness.field(app.m_set_alert_frame, "scan_duration_combo");
+        AbstractButton set = AppHarness.field(app.m_set_alert_frame, "m_set_button");
         AppHarness.onEdt(() -> { c.setSelectedIndex(criteria); d.setSelectedIndex(duration); });
         SwingUtilities.invokeLater(set::doClick);
         AppHarness.press("Alert set!", "OK");
@@ -30,12 +29,10 @@ public class ScreenerIntradayScanTest {
     static Color background(String symbol) throws Exception {
         return AppHarness.onEdt(() -> {
             JTable t = ISCharts.quote_table;
-            for (int r = 0; r < t.getRowCount(); r++)
-                if (symbol.equalsIgnoreCase(String.valueOf(t.getValueAt(r, 0)))) {
-                    Component k = t.prepareRenderer(t.getCellRenderer(r, 0), r, 0);
-                    return k.getBackground();
-                }
-            throw new AssertionError("no row " + symbol);
+            int r = AppHarness.portfolioRow(symbol);
+            if (r < 0) throw new AssertionError("no row " + symbol);
+            Component k = t.prepareRenderer(t.getCellRenderer(r, 0), r, 0);
+            return k.getBackground();
         });
     }
 
@@ -51,10 +48,7 @@ public class ScreenerIntradayScanTest {
         assertEquals(2, ISCharts.scan_map.size());
 
         AppHarness.stub.requests.clear();
-        AppHarness.onEdt(() -> {
-            AppHarness.find(ISCharts.m_tab_portfolio, JTextField.class, f -> f.isEditable()).setText("intraday scan!");
-            SwingUtilities.invokeLater(AppHarness.button(ISCharts.m_tab_portfolio, "Go")::doClick);
-        });
+        AppHarness.typeCommand("intraday scan!");
         AppHarness.press("Do you want to restrict scanning to follow trend?", "No");
         AppHarness.waitFor("the scan of both symbols", () -> app.scan_worker != null && app.scan_worker.isDone() && app.m_current_scan_index == 1);
         ScreenerSupport.idle();

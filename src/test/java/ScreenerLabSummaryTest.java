@@ -40,7 +40,7 @@ public class ScreenerLabSummaryTest {
         AppHarness.waitFor("the lab", app.m_lab_frame::isShowing);
         SwingUtilities.invokeLater(AppHarness.button(app.m_lab_frame.getContentPane(), "View Predefined EOD Summary")::doClick);
         AppHarness.waitFor("the summary", app.m_lab_summary_frame::isShowing);
-        JTable t = ScreenerSupport.table(app.m_lab_summary_frame.getContentPane());
+        JTable t = AppHarness.table(app.m_lab_summary_frame.getContentPane());
         AppHarness.waitFor("14 strategies", () -> t.getRowCount() == 14 && !"N/A".equals(t.getValueAt(0, 3)));
         String[] expected = blocks("shop--to");
         List<String> rows = ScreenerSupport.rows(t);

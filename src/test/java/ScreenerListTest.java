@@ -27,7 +27,7 @@ public class ScreenerListTest {
     }
 
     static String dateLabel() throws Exception {
-        JLabel label = ScreenerSupport.field(ScreenerSupport.app(), "screener_date_label");
+        JLabel label = AppHarness.field(ScreenerSupport.app(), "screener_date_label");
         return AppHarness.onEdt(label::getText);
     }
 
@@ -42,7 +42,7 @@ public class ScreenerListTest {
         ISCharts.m_activated_flags = 60;
         List<String> days = new ArrayList<>();
         for (java.time.LocalDate d : StubScreens.days()) days.add(StubScreens.ymd8(d));
-        JTable table = ScreenerSupport.table(ISCharts.m_tab_screeners);
+        JTable table = AppHarness.table(ISCharts.m_tab_screeners);
 
         ScreenerSupport.tab(1);
         awaitDay(days.get(0));

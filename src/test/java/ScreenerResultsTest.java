@@ -7,7 +7,6 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
@@ -22,14 +21,12 @@ public class ScreenerResultsTest {
     static void screeners(int flags) throws Exception {
         AppHarness.start("Create New");
         ISCharts.m_activated_flags = flags;
-        list = ScreenerSupport.table(ISCharts.m_tab_screeners);
+        list = AppHarness.table(ISCharts.m_tab_screeners);
         AppHarness.onEdt(() -> ISCharts.m_tabbedPane.setSelectedIndex(0));
         ScreenerSupport.tab(1);
         AppHarness.waitFor("the screener list", () -> list.getRowCount() > 0);
         ScreenerSupport.idle();
-        JComboBox<?> market = ScreenerSupport.combo(ISCharts.m_tab_screeners, "market_combo");
-        SwingUtilities.invokeLater(() -> market.setSelectedIndex(0));
-        AppHarness.waitFor("all markets", () -> ISCharts.m_market_index == 0);
+        ScreenerSupport.market(ISCharts.m_tab_screeners, "market_combo", 0);
     }
 
     static int row(JTable t, String prefix) throws Exception {
@@ -48,7 +45,7 @@ public class ScreenerResultsTest {
     static JTable results() throws Exception {
         AppHarness.waitFor("the results window", () -> ISCharts.getInstance().m_screen_results_frame.isShowing());
         ScreenerSupport.idle();
-        return ScreenerSupport.table(ISCharts.getInstance().m_screen_results_frame.getContentPane());
+        return AppHarness.table(ISCharts.getInstance().m_screen_results_frame.getContentPane());
     }
 
     /** The rows of the results file of a screen, as the window shows them ("." for "--"). */
@@ -87,7 +84,7 @@ public class ScreenerResultsTest {
             Rectangle r = res.getCellRect(0, 0, true);
             res.dispatchEvent(new MouseEvent(res, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, r.x + 5, r.y + 5, 1, true, MouseEvent.BUTTON3));
         });
-        JMenuItem add = ScreenerSupport.field(ISCharts.getInstance().m_screen_results_frame, "addMenuItem");
+        JMenuItem add = AppHarness.field(ISCharts.getInstance().m_screen_results_frame, "addMenuItem");
         AppHarness.onEdt(() -> ((javax.swing.JPopupMenu) add.getParent()).setVisible(false));
         SwingUtilities.invokeLater(add::doClick);
         AppHarness.press("Added to portfolio!", "OK");
@@ -113,9 +110,9 @@ public class ScreenerResultsTest {
         String symbol = ScreenerSupport.rows(snap).get(0).split("\\|")[0];
         doubleClick(snap, 0);
         ScreenChartFrame chart = null;
-        AppHarness.waitFor("the snapshot chart", () -> ScreenerSupport.showingNow(ScreenChartFrame.class) != null);
-        chart = ScreenerSupport.showing(ScreenChartFrame.class);
-        JLabel image = ScreenerSupport.field(chart, "m_chart_label");
+        AppHarness.waitFor("the snapshot chart", () -> AppHarness.showingWindow(ScreenChartFrame.class) != null);
+        chart = AppHarness.onEdt(() -> AppHarness.showingWindow(ScreenChartFrame.class));
+        JLabel image = AppHarness.field(chart, "m_chart_label");
         assertEquals(900, (int) AppHarness.onEdt(() -> image.getIcon().getIconWidth()));
         assertEquals(symbol.toLowerCase().replace(".", "--"), AppHarness.onEdt(chart.symbol_label::getText));
         assertTrue(new File(ISCharts.m_external_storage_dir, new File(ISCharts.m_current_screen_data_path).getName().split("\\.")[0]
@@ -128,10 +125,10 @@ public class ScreenerResultsTest {
     public void categoriesAreGatedByTheirPackages() throws Exception {
         screeners(4);
         doubleClick(list, row(list, "Resistance trendline breakout|"));
-        ScreenerSupport.gate("You need Trendlines Package subscription");
+        AppHarness.gate("You need Trendlines Package subscription");
         doubleClick(list, row(list, "TR/TD Buy Setup"));
-        ScreenerSupport.gate("You need TR / TD Sequential Indicator Package subscription");
+        AppHarness.gate("You need TR / TD Sequential Indicator Package subscription");
         doubleClick(list, row(list, "New 20-day high|"));
-        ScreenerSupport.gate("You need Screeners Package subscription");
+        AppHarness.gate("You need Screeners Package subscription");
     }
 }

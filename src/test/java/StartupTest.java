@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import org.junit.Test;
@@ -20,14 +19,7 @@ public class StartupTest {
 
         File cache = new File(ISCharts.m_internal_storage_dir, ISCharts.m_cache_fname);
         cache.delete();
-        AppHarness.trapExit();
-        AppHarness.onEdt(() -> {
-            try {
-                ISCharts.m_main_frame.dispatchEvent(new WindowEvent(ISCharts.m_main_frame, WindowEvent.WINDOW_CLOSING));
-            } catch (SecurityException exit) {
-                // the program's System.exit, trapped
-            }
-        });
+        AppHarness.closeMainWindow();
         assertEquals(Integer.valueOf(0), AppHarness.exit_status);
         assertTrue(new String(Files.readAllBytes(cache.toPath())).contains("display_flags||"));
     }

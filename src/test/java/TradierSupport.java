@@ -40,10 +40,9 @@ final class TradierSupport {
     /** The portfolio popup item on the quote table row of this symbol (its model row, as shown). */
     static void portfolioPopup(String symbol, String item) throws Exception {
         Rectangle r = AppHarness.onEdt(() -> {
-            for (int row = 0; row < ISCharts.quote_table.getRowCount(); row++)
-                if (symbol.equalsIgnoreCase(String.valueOf(ISCharts.quote_table.getValueAt(row, 0))))
-                    return ISCharts.quote_table.getCellRect(row, 0, true);
-            throw new AssertionError("no row " + symbol);
+            int row = AppHarness.portfolioRow(symbol);
+            if (row < 0) throw new AssertionError("no row " + symbol);
+            return ISCharts.quote_table.getCellRect(row, 0, true);
         });
         popup(ISCharts.quote_table, r, item);
     }
@@ -58,8 +57,7 @@ final class TradierSupport {
 
     /** The main window's Tradier button ("Tradier" or "Tradier On"). */
     static AbstractButton tradierButton() throws Exception {
-        return AppHarness.onEdt(() -> AppHarness.find(ISCharts.m_main_frame.getContentPane(), AbstractButton.class,
-            b -> "tradier_button".equals(b.getActionCommand())));
+        return AppHarness.buttonByCommand(ISCharts.m_main_frame.getContentPane(), "tradier_button");
     }
 
     /** Sign-in as the program leads it: the Tradier button, "Yes" to the offer, the authorise page (no browser here). */
@@ -68,12 +66,5 @@ final class TradierSupport {
         SwingUtilities.invokeLater(b::doClick);
         AppHarness.press("sign in or open account", "Yes");
         return AppHarness.press("does not appear to have internet browser", "OK");
-    }
-
-    /** Count of stand-in requests containing this text. */
-    static int requests(String part) {
-        synchronized (StubServer.requests) {
-            return (int) StubServer.requests.stream().filter(s -> s.contains(part)).count();
-        }
     }
 }
