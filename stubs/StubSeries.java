@@ -149,11 +149,10 @@ public class StubSeries {
 
     static LocalDate today() { return LocalDate.now(NY); }
 
-    /** Minutes of day d (a trading day) that have started by now; all of them for past days. */
+    /** Minutes of day d (a trading day) once its session is over; none while it runs, so answers stay the same through the day. */
     static List<Bar> minutesSoFar(Info in, LocalDate d, double prevClose) {
         List<Bar> m = dayMinutes(in, d, prevClose);
-        long now = System.currentTimeMillis();
-        m.removeIf(b -> b.time > now);
+        if (!m.isEmpty() && m.get(m.size() - 1).time > System.currentTimeMillis()) m.clear();
         return m;
     }
 
@@ -176,7 +175,7 @@ public class StubSeries {
         });
     }
 
-    /** About three years of daily bars up to today (today's bar so far while the session runs), oldest first. */
+    /** About three years of daily bars up to today (today's bar once its session is over), oldest first. */
     public static List<Bar> daily(String symbol) {
         Info in = info(symbol);
         if (in == null) return null;
@@ -192,7 +191,7 @@ public class StubSeries {
 
     static Bar copy(Bar b) { return new Bar(b.time, b.date, b.open, b.high, b.low, b.close, b.volume); }
 
-    /** 1-minute bars of the last MINUTE_DAYS trading days, New York session, today only up to now; oldest first. */
+    /** 1-minute bars of the last MINUTE_DAYS trading days, New York session, today once it is over; oldest first. */
     public static List<Bar> minutes(String symbol) {
         Info in = info(symbol);
         if (in == null) return null;
