@@ -3753,7 +3753,7 @@ class ListQuoteWorker extends SwingWorker<Boolean, String> {
 		    				}
 		    			
 		    				if (!key_value.isNull("changePercent")) {
-		    			    	    curnt_equity.m_perc_change = DF2.format(key_value.getDouble("changePercent"))+"%";
+		    			    	    curnt_equity.m_perc_change = DF2.format(key_value.getDouble("changePercent") * 100.0)+"%";
 		    				}
 		    			
 		    				if (!key_value.isNull("volume")) {
@@ -3946,6 +3946,9 @@ class ListQuoteWorker extends SwingWorker<Boolean, String> {
 	}
 	
 	if (m_other_list.size() > 0) {
+	    for (i=0;i<m_other_list.size();i++) {
+		if (!update_quote_AlphaVantage(m_other_list.get(i), false)) ret_val = false;
+	    }
 	}
 	
 	if (m_zh_symbol_list.length() > 0) {
@@ -3980,6 +3983,9 @@ class ListQuoteWorker extends SwingWorker<Boolean, String> {
 	}
 	
 	if (m_forex_list.size() > 0) {
+	    for (i=0;i<m_forex_list.size();i++) {
+		if (!update_quote_AlphaVantage(m_forex_list.get(i), false)) ret_val = false;
+	    }
 	}
 	
 	if (ret_val == false) {
@@ -14752,7 +14758,7 @@ class ScreenChartWorker extends SwingWorker<Boolean, String> {
 			{
 				/* split on commas outside of quoted fields */
 				String [] subpieces = pieces[2].split(",(?=([^\"]*\"[^\"]*\")*[^\"]*" + "$)" );
-				if(subpieces != null && subpieces.length > 5  )
+				if(subpieces != null && subpieces.length > 4  )
 				{
 					// The previous day's close, column 4, is the base for the change figures
 					// below.
@@ -14915,7 +14921,7 @@ class ScreenChartWorker extends SwingWorker<Boolean, String> {
 			}
 			if (!json.isNull("changePercent"))
 			{
-				info.m_perc_change = DF2.format(json.getDouble("changePercent")) + "%";
+				info.m_perc_change = DF2.format(json.getDouble("changePercent") * 100.0) + "%";
 			}
 			if (!json.isNull("volume"))
 			{

@@ -46,6 +46,16 @@ public class PortfolioRefreshTest {
     }
 
     @Test
+    public void refreshButtonQuotesForexCryptoIndexAndOtherRowsThroughAlphaVantage() throws Exception {
+        start();
+        for (String s : new String[] {"EURUSD", "BTCUSD", "^GSPC", "SAP.DE"}) PortfolioQuotesTest.addAndQuote(s, false);
+        refreshQuotes();
+        assertEquals(1, AppHarness.requests("function=FX_DAILY&from_symbol=EUR&to_symbol=USD&").size());
+        assertEquals(1, AppHarness.requests("function=DIGITAL_CURRENCY_DAILY&symbol=BTC&market=USD&").size());
+        assertEquals(2, AppHarness.requests("function=TIME_SERIES_DAILY&").size());
+    }
+
+    @Test
     public void switchingBackToThePortfolioTabRefreshesOnlyAfterTenMinutes() throws Exception {
         start();
         AppHarness.stub.requests.clear();
