@@ -181,6 +181,11 @@ public class OptionsFrame extends JFrame
 				       b.open_browser(url);
 					}
 		   }
+		   else if (e.getActionCommand().equals("cancel_button_options"))
+		   {
+			  option_chains_worker.cancel(true);
+			  close_spinner_dialog();
+		   }
 
 		} //end actionPerformed()
 
@@ -444,7 +449,7 @@ public class OptionsFrame extends JFrame
            // message is shown.
            if (b.get_stock_info(ticker_symbol) == null)
 		   {
-		        b.add_new_info(ticker_symbol, ""); //empty price string
+		        b.add_symbol(ticker_symbol);
 		      
 				JOptionPane.showMessageDialog(this, ticker_symbol + " added to portfolio!");
 		   }
@@ -546,13 +551,12 @@ public class OptionsFrame extends JFrame
 			 header_str[0] = "Accept:application/json";
 
 			  // Token choice: the user's sandbox token if set, otherwise the stored developer
-			  // token when the conditions hold. Otherwise the bearer value is empty. The count
-			  // already includes this use (raised by "Option chains"), so the fourth use qualifies.
+			  // token when the conditions hold. Otherwise the bearer value is empty.
 			  if (b.m_selected_sandbox_token.length() > 0)
 		      {
 				  sandbox_tocken_str = b.m_selected_sandbox_token;
              }
-		     else if (b.m_activated_flags >= 2 && b.m_options_usage_count <= 4)
+		     else if (b.m_activated_flags >= 2 && b.m_options_usage_count < 4)
 		      {
  			     sandbox_tocken_str = b.decode_string(b.m_tradier_developer_access_token_x);
 		      }
@@ -799,7 +803,7 @@ public class OptionsFrame extends JFrame
 		      {
 				  sandbox_tocken_str = b.m_selected_sandbox_token;
               }
-		      else if (b.m_activated_flags >= 2 && b.m_options_usage_count <= 4)
+		      else if (b.m_activated_flags >= 2 && b.m_options_usage_count < 4)
 		      {
  			     sandbox_tocken_str = b.decode_string(b.m_tradier_developer_access_token_x);
 		      }

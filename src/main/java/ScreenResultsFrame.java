@@ -224,11 +224,7 @@ public class ScreenResultsFrame extends JFrame
 			if (curr_index >= 0 && curr_index < ISCharts.m_selected_custom_screener_qualifiers.length)
 			{
 				String symbol = ISCharts.m_selected_custom_screener_qualifiers[curr_index].replaceAll("--", ".");
-				ISCharts.StockInfo stock_info = charts.get_stock_info(symbol);
-				if (stock_info == null)
-				{
-					stock_info = charts.add_new_info(symbol, "");
-				}					
+				charts.add_symbol(symbol);
 			}
 		}
 		else
@@ -253,11 +249,7 @@ public class ScreenResultsFrame extends JFrame
 				count++;
 			}
 			symbol = symbol.replaceAll("--", ".");
-			ISCharts.StockInfo stock_info = charts.get_stock_info(symbol);
-			if (stock_info == null)
-			{
-				stock_info = charts.add_new_info(symbol, "");
-			}					
+			charts.add_symbol(symbol);
 		}			
 	}
 	public void open_result(int curr_index)

@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -17,11 +16,11 @@ public class OptionsChainTest {
     /**
      * Portfolio popup "Option chains" on AAPL as a new (trial) user: the expiry dates fill the tree,
      * a double click on a date loads its chain sorted by strike (call before put), the option popup's
-     * Buy/Sell go to the browser and "Add to portfolio" adds the option; the trial gives four uses,
-     * then the Tradier offer.
+     * Buy/Sell go to the browser and "Add to portfolio" adds the option to the portfolio table; the
+     * trial's token serves three uses, a fourth opens the window without dates, then the Tradier offer.
      */
     @Test
-    public void optionChainsLoadSortedTradeAndAddWithinFourTrialUses() throws Exception {
+    public void optionChainsLoadSortedTradeAndAddWithinThreeTrialUses() throws Exception {
         AppHarness.start("Sample Portfolio");
         TradierSupport.waitForRows(3);
         TradierSupport.portfolioPopup("AAPL", "Option chains");
@@ -60,22 +59,29 @@ public class OptionsChainTest {
         TradierSupport.popup(tree, or, "Sell");
         assertTrue(AppHarness.press("does not appear to have internet browser", "OK").contains("symbol=" + sym + "&quantity=10&side=sell&"));
 
-        // uses two to four refill the dates (the fourth with the trial's token too)
-        for (int use = 2; use <= 4; use++) {
+        // uses two and three refill the dates
+        for (int use = 2; use <= 3; use++) {
             Object before = AppHarness.onEdt(() -> root.getChildAt(0));
             TradierSupport.portfolioPopup("AAPL", "Option chains");
             AppHarness.waitFor("the dates of use " + use, () -> root.getChildCount() == 4 && root.getChildAt(0) != before);
             assertNotSame(before, AppHarness.onEdt(() -> root.getChildAt(0)));
         }
-        assertEquals(4, ISCharts.m_options_usage_count);
+        assertEquals(3, ISCharts.m_options_usage_count);
 
-        DefaultMutableTreeNode date4 = AppHarness.onEdt(() -> (DefaultMutableTreeNode) root.getChildAt(0));
-        doubleClick(tree, date4);
-        assertEquals(26, (int) AppHarness.onEdt(() -> date4.getChildCount()));
-        TradierSupport.popup(tree, AppHarness.onEdt(() -> tree.getPathBounds(new TreePath(((DefaultMutableTreeNode) date4.getChildAt(12)).getPath()))),
+        DefaultMutableTreeNode date3 = AppHarness.onEdt(() -> (DefaultMutableTreeNode) root.getChildAt(0));
+        doubleClick(tree, date3);
+        assertEquals(26, (int) AppHarness.onEdt(() -> date3.getChildCount()));
+        TradierSupport.popup(tree, AppHarness.onEdt(() -> tree.getPathBounds(new TreePath(((DefaultMutableTreeNode) date3.getChildAt(12)).getPath()))),
             "Add to portfolio");
         AppHarness.press(sym + " added to portfolio!", "OK");
-        assertNotNull(AppHarness.onEdt(() -> ISCharts.getInstance().get_stock_info(sym)));
+        // add_symbol quotes the row (IEX has no option quotes) and shows it in the portfolio table
+        AppHarness.press("Could not get quote for this symbol", "OK");
+        AppHarness.waitFor("the option's portfolio row", () -> AppHarness.portfolioRow(sym) >= 0);
+
+        // a fourth use: the window opens, but its request goes without the trial's token
+        TradierSupport.portfolioPopup("AAPL", "Option chains");
+        AppHarness.waitFor("the fourth use", () -> ISCharts.m_options_usage_count == 4);
+        assertEquals(0, (int) AppHarness.onEdt(() -> root.getChildCount()));
 
         // a fifth use: the Tradier sign-in offer instead
         TradierSupport.portfolioPopup("AAPL", "Option chains");

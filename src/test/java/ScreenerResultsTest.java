@@ -88,7 +88,8 @@ public class ScreenerResultsTest {
         AppHarness.onEdt(() -> ((javax.swing.JPopupMenu) add.getParent()).setVisible(false));
         SwingUtilities.invokeLater(add::doClick);
         AppHarness.press("Added to portfolio!", "OK");
-        assertTrue(AppHarness.onEdt(() -> ISCharts.getInstance().get_stock_info(first) != null));
+        AppHarness.waitFor("the quoted portfolio row of " + first, () -> AppHarness.portfolioRow(first) >= 0
+            && (Double) ISCharts.quote_table.getValueAt(AppHarness.portfolioRow(first), 1) > 0);
 
         // a screen with charts: the row opens the snapshot image, whose "Realtime Chart" opens the live chart
         int chartRow = -1;
