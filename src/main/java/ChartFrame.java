@@ -2527,6 +2527,7 @@ public class ChartFrame extends JFrame {
         @Override
         public void run() 
         {        	          
+        	if (!isShowing()) return;
         	// Clearing the flag before the worker starts means a refresh requested while it runs
         	// stays set.
         	ISCharts.m_force_refresh = false;

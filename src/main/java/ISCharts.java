@@ -209,6 +209,21 @@ public class ISCharts {
         }
     }
 
+
+    /**
+     * Cancels any earlier timer; with an auto-refresh interval above 0 a new one refreshes the
+     * quotes, and the chart window while it shows, every that many seconds.
+     */
+    public void start_timer() {
+        if (m_timer != null) m_timer.cancel();
+        timer_is_running = (m_auto_refresh_interval > 0);
+        if (timer_is_running) {
+            m_timer = new Timer(true);
+            m_timer.schedule(new RefreshQuoteTask(), m_auto_refresh_interval * 1000L, m_auto_refresh_interval * 1000L);
+            m_timer.schedule(m_chart_frame.new RefreshChartTask(), m_auto_refresh_interval * 1000L, m_auto_refresh_interval * 1000L);
+        }
+    }
+
   
   /**
    * ******************* Nested classes *****************
@@ -5535,6 +5550,7 @@ class ScreenChartWorker extends SwingWorker<Boolean, String> {
             } else if (e.getActionCommand().equals("apply_button")) {
                 if (apply_settings()) {
                     saveCache();
+                    start_timer();
 
                     // After saving, an open symbol is redrawn. Otherwise a chart already holding
                     // stock data is reinitialised and shown. Otherwise the user is told how to
@@ -6387,6 +6403,8 @@ class ScreenChartWorker extends SwingWorker<Boolean, String> {
 		factory_reset(false);
 		
 		loadCache();
+		
+		start_timer();
 		
 		//////////////////
 		Font default_font = UIManager.getFont("Label.font");
