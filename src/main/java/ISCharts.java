@@ -12421,16 +12421,11 @@ class ScreenChartWorker extends SwingWorker<Boolean, String> {
 		quote_table.setFillsViewportHeight(true);
 		quote_table.setAutoCreateRowSorter(true);
 		
-		// The custom renderers are installed only if the list already holds stocks when this tab
-		// is built.
+		// Stocks held at start gave the model its columns before this table existed; otherwise
+		// update_quote_table installs the renderers when it adds the columns.
 		if( ISCharts.stock_info_list.size() > 0 )
 		{
-			QuoteTableRenderer  renderer =  new QuoteTableRenderer();
-			quote_table.getColumnModel().getColumn( 2 ).setCellRenderer( renderer );
-			quote_table.getColumnModel().getColumn( 3 ).setCellRenderer( renderer );
-								
-			QuoteTableScanRenderer  scan_renderer =  new QuoteTableScanRenderer();
-			quote_table.getColumnModel().getColumn( 0 ).setCellRenderer( scan_renderer );
+			install_quote_renderers();
 		}
 		
 		//add keyboard event
@@ -14562,6 +14557,17 @@ class ScreenChartWorker extends SwingWorker<Boolean, String> {
 	}	
 
 
+	private void install_quote_renderers()
+	{
+		QuoteTableRenderer  renderer =  new QuoteTableRenderer();
+		quote_table.getColumnModel().getColumn( 2 ).setCellRenderer( renderer );
+		quote_table.getColumnModel().getColumn( 3 ).setCellRenderer( renderer );
+							
+		QuoteTableScanRenderer  scan_renderer =  new QuoteTableScanRenderer();
+		quote_table.getColumnModel().getColumn( 0 ).setCellRenderer( scan_renderer );
+	}
+
+
 	private void update_quote_table()
 	{
 		// All rows are rebuilt on every call. Columns are added only on the first call, when the
@@ -14574,6 +14580,7 @@ class ScreenChartWorker extends SwingWorker<Boolean, String> {
 			{
 				quote_table_model.addColumn(quote_columnNames[i]);
 			}
+			if(quote_table != null) install_quote_renderers();
 		}
 
 		for(int i = 0; i < stock_info_list.size(); i++)
