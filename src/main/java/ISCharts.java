@@ -1233,8 +1233,8 @@ public class ISCharts {
 
 
     /**
-     * Both market combos are built from the same list, so index 0 ("All") matches the initial
-     * m_market_index of 0.
+     * Both market combos are built from the same list; show_market_index sets both to
+     * m_market_index.
      */
     private JComboBox market_combo = new JComboBox<String>(m_market_str_array);
 
@@ -1592,6 +1592,18 @@ public class ISCharts {
 			// true merges the saved portfolio into the current list instead of clearing it first.
 			loadPortfolio(port_file, true);
 		}
+		show_market_index();
+	}
+
+
+	/**
+	 * Both market combos show m_market_index; set quietly, under m_loading, which ends lowered.
+	 */
+	void show_market_index()
+	{
+		m_loading = true;
+		market_combo.setSelectedIndex(m_market_index);
+		market_combo2.setSelectedIndex(m_market_index);
 		m_loading = false;
 	}
 
@@ -5484,6 +5496,7 @@ class ScreenChartWorker extends SwingWorker<Boolean, String> {
                     // Reset first, then persist the defaults, then reload the settings fields so
                     // the UI matches what was saved.
                     factory_reset(true);
+                    show_market_index();
                     saveCache();
                     ISCharts.this.load_settings_fields();
                 }
@@ -5732,6 +5745,7 @@ class ScreenChartWorker extends SwingWorker<Boolean, String> {
                         screener_date_label.setText(the_date);
                         update_screen_table();
                     }
+                    show_market_index();
                 }
             } else if (e.getActionCommand().equals("custom_refresh_button")) {
                 m_force_refresh = true;
@@ -5840,6 +5854,7 @@ class ScreenChartWorker extends SwingWorker<Boolean, String> {
                 if (m_loading == false) {
                     JComboBox cb = (JComboBox) e.getSource();
                     m_market_index = cb.getSelectedIndex();
+                    show_market_index();
                     // Changing the market reruns every current filter in batch mode against the
                     // new market index. An empty list gives an empty array.
                     m_current_filters = new FilterInfo[custom_filter_list.size()];
