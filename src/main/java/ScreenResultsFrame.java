@@ -145,11 +145,15 @@ public class ScreenResultsFrame extends JFrame
 		result_table.addMouseListener(new MouseAdapter(){
 			public void mouseReleased(MouseEvent evt) {           	
 				int row = result_table.rowAtPoint(evt.getPoint());
-				// A release below the last row clears the selection, so the check below returns
-				// and no popup shows for a stale row.
+				// The row under the pointer is selected, so the popup acts on it. A release below
+				// the last row clears the selection, so the check below returns.
 				if (row < 0 || row >= result_table.getRowCount())
 				{
 					result_table.clearSelection();
+				}
+				else
+				{
+					result_table.setRowSelectionInterval(row, row);
 				}
 				int selected_row = result_table.getSelectedRow();
 				if (selected_row < 0)
@@ -188,6 +192,10 @@ public class ScreenResultsFrame extends JFrame
 		
 		result_table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
 			public void valueChanged(ListSelectionEvent arg0) {
+				if (open_chart_checkbox.isSelected() && !arg0.getValueIsAdjusting() && result_table.getSelectedRow() >= 0)
+				{
+					open_result(result_table.convertRowIndexToModel(result_table.getSelectedRow()));
+				}
 			}    
 		});	
         gb.fill = GridBagConstraints.BOTH;
