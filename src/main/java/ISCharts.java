@@ -4907,6 +4907,9 @@ class ScreenChartWorker extends SwingWorker<Boolean, String> {
             String message_str = "Processing filter...";
             String title_str = "Please Wait", op_str = "RUN_FILTER";
             publish(op_str+"||"+title_str+"||"+message_str);
+            // A batch reruns every filter, so the combined set starts afresh, also for no filters.
+            if (m_custom_batch_mode == true)
+                combined_qualifiers.clear();
             if (m_current_filters != null) {
                 for (int i = 0; i < m_current_filters.length; i++) {
                     run_filter(m_current_filters[i], i);
@@ -15440,12 +15443,11 @@ class ScreenChartWorker extends SwingWorker<Boolean, String> {
                     {
                         float value = summary.profit_factor_array[c_f.m_data_column];
                         // replaceAll takes a regex, so "\\." matches a literal dot. The market
-                        // check gets the "--" form, but the map key with the dot is what is added
-                        // to the result.
+                        // check and the result get the "--" form that the data cache uses.
                         if (match_market(symbol.replaceAll("\\.", "--")) == true)
                         {  
                             if (do_compare(value, f, c_f.m_id) == true)
-                                qualifiers += symbol + ",";
+                                qualifiers += symbol.replaceAll("\\.", "--") + ",";
                         }
                     }
                 }
@@ -15935,10 +15937,8 @@ class ScreenChartWorker extends SwingWorker<Boolean, String> {
             // clean up
             if (qualifiers.length() > 0 && qualifiers.charAt(qualifiers.length() - 1) == ',')
                 qualifiers = qualifiers.substring(0, qualifiers.length() - 1);
-            // f.m_qualifiers is only assigned when at least one symbol matched; with no matches
-            // the field is left as it was.
-            if (qualifiers.trim().length() > 0)
-                f.m_qualifiers = qualifiers.split(",");
+            // With no matches the filter is left with no qualifiers.
+            f.m_qualifiers = (qualifiers.trim().length() > 0) ? qualifiers.split(",") : new String[0];
             
         } // end: if c_f != null
         
@@ -15961,8 +15961,7 @@ class ScreenChartWorker extends SwingWorker<Boolean, String> {
                 {
                     String symbol = f.m_qualifiers[i];
                     String row_id = "" + f.m_combo_row_index;
-                    // Adding does not clear the map. A symbol already present has its row list
-                    // replaced by this single row index.
+                    // In batch mode RunFilterWorker has emptied the map before the first filter.
                     combined_qualifiers.put(symbol, row_id);
                 }
             }

@@ -179,6 +179,37 @@ public class ScreenerCustomTest {
     }
 
     @Test
+    public void rerunsStartTheFilterAndTheCombinedSetAfresh() throws Exception {
+        open();
+        clear();
+        add("Closing price", "10");
+        assertEquals("" + count(0, b -> (float) b.close > 10), combined());
+        // the rerun for Canada combines Canada's qualifiers only
+        ScreenerSupport.market(ISCharts.m_tab_custom_screeners, "market_combo2", 2);
+        ScreenerSupport.idle();
+        assertEquals("" + count(2, b -> (float) b.close > 10), combined());
+        // a rerun matching nothing (no Jakarta symbols) leaves the filter and the combined set with none
+        ScreenerSupport.market(ISCharts.m_tab_custom_screeners, "market_combo2", 10);
+        ScreenerSupport.idle();
+        assertEquals("Closing price > 10|0", table().get(0));
+        assertEquals("0", combined());
+        ScreenerSupport.market(ISCharts.m_tab_custom_screeners, "market_combo2", 0);
+        ScreenerSupport.idle();
+    }
+
+    @Test
+    public void irlFilterCombinesSymbolsWithASuffix() throws Exception {
+        open();
+        clear();
+        add("RSI(14) cross over 30 Buy, profit factor", "0");
+        add("Closing price", "0");
+        SwingUtilities.invokeLater(((AbstractButton) AppHarness.field(app, "view_results_button"))::doClick);
+        assertEquals("Combined custom qualifiers", resultsTitle());
+        String shown = String.join("\n", ScreenerSupport.rows(AppHarness.table(app.m_screen_results_frame.getContentPane())));
+        assertTrue(shown, shown.contains("SHOP.TO|") && shown.contains("600000.SS|") && !shown.contains("N/A"));
+    }
+
+    @Test
     public void popupAndKeysActOnTheFilterRowShownEvenWhenSorted() throws Exception {
         open();
         clear();
