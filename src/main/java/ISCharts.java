@@ -3243,6 +3243,8 @@ public class ISCharts {
          }
 
          Indicator_Engine iengine = new Indicator_Engine(0);
+         iengine.m_tr_td_counts = true;
+         iengine.init_arrays();
          int lookahead = 6;
          byte[] p1_buy_scan = new byte[lookahead];
          byte[] p1_sell_scan = new byte[lookahead];

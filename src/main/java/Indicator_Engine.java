@@ -142,6 +142,11 @@ class Indicator_Engine
 	public double m_supertrend = -1.0;
 
 	public int m_indicator_id = 0;
+	/**
+	 * Set by the intraday scan: the TR/TD (DeMark) counts are computed whatever indicator the
+	 * chart shows. Call init_arrays after setting it.
+	 */
+	public boolean m_tr_td_counts = false;
 
 	/**
 	 * reset and init_arrays read the ISCharts singleton, so the chart must exist before the engine
@@ -289,7 +294,7 @@ class Indicator_Engine
 			}
 		}
 
-		if(pChart.is_ADX_indicator_x(m_indicator_id) || pChart.is_ATR_indicator_x(m_indicator_id))
+		if(!m_tr_td_counts && (pChart.is_ADX_indicator_x(m_indicator_id) || pChart.is_ATR_indicator_x(m_indicator_id)))
 		{
 			m_pDM_array = new double[m_indicator_period];
 			for(int j = 0; j < m_indicator_period; ++j)
@@ -304,7 +309,7 @@ class Indicator_Engine
 			for(int j = 0; j < m_indicator_period; ++j)
 				m_DX_array[j] = 0.0;
 		}
-		else if(pChart.is_demark_indicator_x(m_indicator_id))
+		else if(m_tr_td_counts || pChart.is_demark_indicator_x(m_indicator_id))
 		{
 			m_TR_array = new double[m_ATR_lookback_period];
 			for(int j = 0; j < m_ATR_lookback_period; ++j)
@@ -795,11 +800,15 @@ class Indicator_Engine
 			// Summed over every bar since reset. getVolatility divides it by m_indicator_period,
 			// not by the bar count.
 			m_total_range += (bar.get_high() - bar.get_low());
+			// With m_tr_td_counts only the TR/TD branch at the end of this chain runs.
+			if(m_tr_td_counts)
+			{
+			}
 			// Wilder RSI. The first n changes are summed, then divided by n at m_counter == n.
 			// After that each average is (prev*(n-1)+x)/n; with n 14, previous 1.0 and a gain of 2
 			// this gives 15/14 ≈ 1.071. Before n bars the ratio uses the raw sums, which give the
 			// same ratio. The averages before this bar are kept for the projection methods.
-			if(pChart.is_RSI_indicator_x(m_indicator_id))
+			else if(pChart.is_RSI_indicator_x(m_indicator_id))
 			{
 				double curr_price = bar.get_close();
 				double ups = 0;
@@ -1427,7 +1436,7 @@ class Indicator_Engine
 					}
 				}
 			}
-			else if(pChart.is_demark_indicator_x(m_indicator_id) && m_curr_index > 5 && bar != null)
+			if((m_tr_td_counts || pChart.is_demark_indicator_x(m_indicator_id)) && m_curr_index > 5 && bar != null)
 			{
 				// Needs four earlier bars for the setup comparison. The stop range is three times
 				// an ATR smoothed over m_ATR_lookback_period.
@@ -2400,7 +2409,7 @@ class Indicator_Engine
 		// DeMark uses the 150-entry history and m_array_index. Other ids use m_indicator_period
 		// and m_sell_setup_count.
 		ISCharts pChart = ISCharts.getInstance();
-		if(pChart.is_demark_indicator_x(m_indicator_id))
+		if(m_tr_td_counts || pChart.is_demark_indicator_x(m_indicator_id))
 		{
 			if(m_array_index == m_ATR_lookback_period) // full
 			{

@@ -130,7 +130,7 @@ public class SetAlertFrame extends JFrame
                  + "If the select criteria is reached within the last 6 bars / ticks, background "
                  + "shading will change to red or green in the symbol row in portfolio view. "
                  + "Select \"None\" if you want to remove this stock from scan list.\n"
-                 + "\nTo start intraday scan, simply type \"intraday scan\" in portfolio symbols text box"
+                 + "\nTo start intraday scan, simply type \"intraday scan!\" in portfolio symbols text box"
                  + " then press \"Go\""); 
 
   private JButton m_set_button = new JButton("Set");
