@@ -15338,8 +15338,9 @@ class ScreenChartWorker extends SwingWorker<Boolean, String> {
 				// The base name stops at the first dot, so "a.b.csv" gives "a".
 				base_name = file.getName().split("\\.")[0];
 			}
-			// For example, a data file "data.csv" and title id 12 give "screenulator/data_12.scr".
-			String results_path = m_public_storage_dir + File.separator + base_name + "_" + m_current_screener.m_title_id + ".scr";
+			// For example, a data file "data.csv" and title id 12 give "data_12.scr" in the external
+			// storage folder, where ScreenResultsWorker saves the results.
+			String results_path = m_external_storage_dir + File.separator + base_name + "_" + m_current_screener.m_title_id + ".scr";
 			long last_modified = 0L;
 			// The file age is checked only when this path matches the current results path;
 			// otherwise last_modified stays 0 and a refresh is forced.
