@@ -1248,8 +1248,8 @@ public class ISCharts {
 
 
     /**
-     * Both market combos are built from the same list, so index 0 ("All") matches the initial
-     * m_market_index of 0.
+     * Both market combos are built from the same list; show_market_index sets both to
+     * m_market_index.
      */
     private JComboBox market_combo = new JComboBox<String>(m_market_str_array);
 
@@ -1607,6 +1607,18 @@ public class ISCharts {
 			// true merges the saved portfolio into the current list instead of clearing it first.
 			loadPortfolio(port_file, true);
 		}
+		show_market_index();
+	}
+
+
+	/**
+	 * Both market combos show m_market_index; set quietly, under m_loading, which ends lowered.
+	 */
+	void show_market_index()
+	{
+		m_loading = true;
+		market_combo.setSelectedIndex(m_market_index);
+		market_combo2.setSelectedIndex(m_market_index);
 		m_loading = false;
 	}
 
@@ -3246,6 +3258,8 @@ public class ISCharts {
          }
 
          Indicator_Engine iengine = new Indicator_Engine(0);
+         iengine.m_tr_td_counts = true;
+         iengine.init_arrays();
          int lookahead = 6;
          byte[] p1_buy_scan = new byte[lookahead];
          byte[] p1_sell_scan = new byte[lookahead];
@@ -4916,6 +4930,9 @@ class ScreenChartWorker extends SwingWorker<Boolean, String> {
             String message_str = "Processing filter...";
             String title_str = "Please Wait", op_str = "RUN_FILTER";
             publish(op_str+"||"+title_str+"||"+message_str);
+            // A batch reruns every filter, so the combined set starts afresh, also for no filters.
+            if (m_custom_batch_mode == true)
+                combined_qualifiers.clear();
             if (m_current_filters != null) {
                 for (int i = 0; i < m_current_filters.length; i++) {
                     run_filter(m_current_filters[i], i);
@@ -5505,6 +5522,7 @@ class ScreenChartWorker extends SwingWorker<Boolean, String> {
                     // Reset first, then persist the defaults, then reload the settings fields so
                     // the UI matches what was saved.
                     factory_reset(true);
+                    show_market_index();
                     saveCache();
                     ISCharts.this.load_settings_fields();
                 }
@@ -5754,6 +5772,7 @@ class ScreenChartWorker extends SwingWorker<Boolean, String> {
                         screener_date_label.setText(the_date);
                         update_screen_table();
                     }
+                    show_market_index();
                 }
             } else if (e.getActionCommand().equals("custom_refresh_button")) {
                 m_force_refresh = true;
@@ -5862,6 +5881,7 @@ class ScreenChartWorker extends SwingWorker<Boolean, String> {
                 if (m_loading == false) {
                     JComboBox cb = (JComboBox) e.getSource();
                     m_market_index = cb.getSelectedIndex();
+                    show_market_index();
                     // Changing the market reruns every current filter in batch mode against the
                     // new market index. An empty list gives an empty array.
                     m_current_filters = new FilterInfo[custom_filter_list.size()];
@@ -15349,8 +15369,9 @@ class ScreenChartWorker extends SwingWorker<Boolean, String> {
 				// The base name stops at the first dot, so "a.b.csv" gives "a".
 				base_name = file.getName().split("\\.")[0];
 			}
-			// For example, a data file "data.csv" and title id 12 give "screenulator/data_12.scr".
-			String results_path = m_public_storage_dir + File.separator + base_name + "_" + m_current_screener.m_title_id + ".scr";
+			// For example, a data file "data.csv" and title id 12 give "data_12.scr" in the external
+			// storage folder, where ScreenResultsWorker saves the results.
+			String results_path = m_external_storage_dir + File.separator + base_name + "_" + m_current_screener.m_title_id + ".scr";
 			long last_modified = 0L;
 			// The file age is checked only when this path matches the current results path;
 			// otherwise last_modified stays 0 and a refresh is forced.
@@ -15456,12 +15477,11 @@ class ScreenChartWorker extends SwingWorker<Boolean, String> {
                     {
                         float value = summary.profit_factor_array[c_f.m_data_column];
                         // replaceAll takes a regex, so "\\." matches a literal dot. The market
-                        // check gets the "--" form, but the map key with the dot is what is added
-                        // to the result.
+                        // check and the result get the "--" form that the data cache uses.
                         if (match_market(symbol.replaceAll("\\.", "--")) == true)
                         {  
                             if (do_compare(value, f, c_f.m_id) == true)
-                                qualifiers += symbol + ",";
+                                qualifiers += symbol.replaceAll("\\.", "--") + ",";
                         }
                     }
                 }
@@ -15951,10 +15971,8 @@ class ScreenChartWorker extends SwingWorker<Boolean, String> {
             // clean up
             if (qualifiers.length() > 0 && qualifiers.charAt(qualifiers.length() - 1) == ',')
                 qualifiers = qualifiers.substring(0, qualifiers.length() - 1);
-            // f.m_qualifiers is only assigned when at least one symbol matched; with no matches
-            // the field is left as it was.
-            if (qualifiers.trim().length() > 0)
-                f.m_qualifiers = qualifiers.split(",");
+            // With no matches the filter is left with no qualifiers.
+            f.m_qualifiers = (qualifiers.trim().length() > 0) ? qualifiers.split(",") : new String[0];
             
         } // end: if c_f != null
         
@@ -15977,8 +15995,7 @@ class ScreenChartWorker extends SwingWorker<Boolean, String> {
                 {
                     String symbol = f.m_qualifiers[i];
                     String row_id = "" + f.m_combo_row_index;
-                    // Adding does not clear the map. A symbol already present has its row list
-                    // replaced by this single row index.
+                    // In batch mode RunFilterWorker has emptied the map before the first filter.
                     combined_qualifiers.put(symbol, row_id);
                 }
             }
