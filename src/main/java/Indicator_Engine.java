@@ -1942,7 +1942,7 @@ class Indicator_Engine
 	{
 		// What-if value for a hypothetical next close, on non-intraday charts only. -99999.0 means
 		// unsupported or too little data. The last bar of the full price list is treated as the
-		// previous bar.
+		// previous bar, except by RSI, which puts the close in place of the last bar's.
 		ISCharts pChart = ISCharts.getInstance();
 		double	future_val = -99999.0;
 		if(!pChart.is_intraday_chart())
@@ -2052,7 +2052,7 @@ class Indicator_Engine
 		int count = QDataContainer.s_price_list.length;
 		if(count > m_indicator_period)
 		{
-			QBarData prev_bar2 = QDataContainer.s_price_list[count-1];
+			QBarData prev_bar2 = QDataContainer.s_price_list[count-2];
 			double prev_price = prev_bar2.get_close();
 			if(close > prev_price)
 				ups = close - prev_price;
@@ -2188,7 +2188,7 @@ class Indicator_Engine
 		int count = QDataContainer.s_price_list.length;
 		if(count > m_indicator_period)
 		{
-			QBarData prev_bar2 = QDataContainer.s_price_list[count-1];
+			QBarData prev_bar2 = QDataContainer.s_price_list[count-2];
 			double prev_price = prev_bar2.get_close();
 			// Target RS = 100/(100-RSI) - 1. RSI 70 gives about 2.333. A target of 100 divides by
 			// zero, giving infinity.

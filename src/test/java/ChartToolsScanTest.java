@@ -55,6 +55,20 @@ public class ChartToolsScanTest {
         return AppHarness.onEdt(() -> cursor.m_low_price);
     }
 
+    /** The chart's own RSI at its last bar, computed with the last close set to this price (the data are restored after). */
+    static double rsiWithLastClose(ChartFrame chart, double close) throws Exception {
+        return AppHarness.onEdt(() -> {
+            QBarData last = QDataContainer.s_price_list[QDataContainer.s_price_list.length - 1];
+            double kept = last.m_close;
+            last.m_close = close;
+            chart.calculate_indicators_and_overlays(0);
+            double rsi = QDataContainer.s_indicator_lists[0][chart.m_last_index - ChartFrame.m_indicator_start_index].indicators[0];
+            last.m_close = kept;
+            chart.calculate_indicators_and_overlays(0);
+            return rsi;
+        });
+    }
+
     @Test
     public void playgroundCursorsMoveTogetherAndTheTrialRunsOut() throws Exception {
         ChartFrame chart = ChartToolsHarness.open("AAPL");
@@ -76,6 +90,9 @@ public class ChartToolsScanTest {
             ChartToolsHarness.drag(x, py, x, py - 40);
             float price2 = cursor("m_price_cursor"), rsi2 = cursor("m_indicator_cursor");
             assertTrue(price2 > price && rsi2 > rsi);
+            // at the last close the chart's RSI; at another price the RSI with the last close replaced by it
+            assertEquals(rsiWithLastClose(chart, price), rsi, 1e-3);
+            assertEquals(rsiWithLastClose(chart, price2), rsi2, 1e-3);
             int iy = AppHarness.onEdt(() -> ChartFrame.logical_indicator_to_screen(0, rsi2));
             ChartToolsHarness.drag(x, iy, x, iy + 30);
             assertTrue(cursor("m_indicator_cursor") < rsi2 && cursor("m_price_cursor") < price2);
