@@ -3540,16 +3540,16 @@ public class ChartFrame extends JFrame {
 								interval = "5min";
 								duration = ISCharts.m_10_min_duration;
 							} else if (charts.is_15min_bar()) {
-								interval_seconds = 900;
-								interval = "15min";
+								interval_seconds = 300;
+								interval = "5min";
 								duration = ISCharts.m_10_min_duration;
 							} else if (charts.is_30min_bar()) {
-								interval_seconds = 900;
-								interval = "15min";
+								interval_seconds = 300;
+								interval = "5min";
 								duration = ISCharts.m_30_min_duration;
 							} else if (charts.is_1hr_bar()) {
-								interval_seconds = 900;
-								interval = "15min";
+								interval_seconds = 300;
+								interval = "5min";
 								duration = ISCharts.m_1_hr_duration;
 							}
 							Calendar cal = Calendar.getInstance();
@@ -3594,16 +3594,16 @@ public class ChartFrame extends JFrame {
 								interval_seconds = 5 * 60;
 							}
 							else if (charts.is_15min_bar()) {
-								interval = "15min";
-								interval_seconds = 15 * 60;
+								interval = "5min";
+								interval_seconds = 5 * 60;
 							}
 							else if (charts.is_30min_bar()) {
-								interval = "30min";
-								interval_seconds = 30 * 60;
+								interval = "5min";
+								interval_seconds = 5 * 60;
 							}
 							else if (charts.is_1hr_bar()) {
-								interval = "60min";
-								interval_seconds = 60 * 60;
+								interval = "5min";
+								interval_seconds = 5 * 60;
 							}
 							String av_key = charts.select_AV_API_key();
 							String intraday_url = "", query_sym = av_sym;
@@ -3620,7 +3620,7 @@ public class ChartFrame extends JFrame {
 								String from_sym = av_sym.substring(0, from_sym_pos);
 								String to_sym = av_sym.substring(from_sym_pos);
 
-								intraday_url = "https://www.alphavantage.co/query?function=DIGITAL_CURRENCY_INTRADAY&symbol=" + from_sym + "&market=" + to_sym + "&apikey=" + av_key + "&datatype=csv";
+								intraday_url = "https://www.alphavantage.co/query?function=DIGITAL_CURRENCY_INTRADAY&symbol=" + from_sym + "&market=" + to_sym + "&interval=" + interval + "&apikey=" + av_key + "&outputsize=full&datatype=csv";
 								String output_str = charts.get_http_response(intraday_url);
 								failed = !QDataContainer.parse_AV_intraday_data(output_str, sym, interval_seconds, 1);
 							}
@@ -5989,29 +5989,17 @@ public class ChartFrame extends JFrame {
           else if (instance.is_1hr_bar())
             m_compression_ratio = 60;
         } else {
-          if (is_forex_symbol()) {
-            if (instance.is_5min_bar())
-              m_compression_ratio = 5;
-            else if (instance.is_10min_bar())
-              m_compression_ratio = 2;
-            else if (instance.is_15min_bar())
-              m_compression_ratio = 3;
-            else if (instance.is_30min_bar())
-              m_compression_ratio = 6;
-            else if (instance.is_1hr_bar())
-              m_compression_ratio = 12;
-          } else {
-            // For sources other than 2, ratios count stored bars rather than minutes: 10-minute is
-            // 2 bars and 1-hour is 12. The 1- and 5-minute bars keep ratio 1.
-            if (instance.is_10min_bar())
-              m_compression_ratio = 2;
-            else if (instance.is_15min_bar())
-              m_compression_ratio = 3;
-            else if (instance.is_30min_bar())
-              m_compression_ratio = 6;
-            else if (instance.is_1hr_bar())
-              m_compression_ratio = 12;
-          }
+          // For sources other than 2, ratios count stored bars rather than minutes: those send
+          // 5-minute bars for every choice above 1 minute, so 10-minute is 2 bars and 1-hour is 12.
+          // The 1- and 5-minute bars keep ratio 1.
+          if (instance.is_10min_bar())
+            m_compression_ratio = 2;
+          else if (instance.is_15min_bar())
+            m_compression_ratio = 3;
+          else if (instance.is_30min_bar())
+            m_compression_ratio = 6;
+          else if (instance.is_1hr_bar())
+            m_compression_ratio = 12;
         }
 
         m_bar_spacing = 1;

@@ -13,12 +13,26 @@ public class ChartDataDurationTest {
         AppHarness.onEdt(() -> ISCharts.m_server_flags &= ~ISCharts.AUTO_INTRADAY_STREAMING);
         ChartDataSupport.add("AAPL");
         ChartDataSupport.add("EURUSD");
+        ChartDataSupport.add("BTCUSD");
     }
 
     /** Seconds between the starts of the last two intraday bars. */
     static long lastStep() {
         QBarData[] l = QDataContainer.s_intraday_list;
         return (l[l.length - 1].get_time_val() - l[l.length - 2].get_time_val()) / 1000;
+    }
+
+    /** Chooses each duration and waits for the chart to draw bars of its size (minutes between the last two), more than 20 of them. */
+    static void shows(String[] labels, int... minutes) throws Exception {
+        for (int i = 0; i < labels.length; i++) {
+            ChartDataSupport.duration(labels[i]);
+            long size = minutes[i];
+            AppHarness.waitFor(labels[i] + " bars of " + size + " minutes", () -> {
+                QBarData[] l = QDataContainer.s_compressed_list;
+                return l != null && l.length > 1 && Math.round((l[l.length - 1].get_time_val() - l[l.length - 2].get_time_val()) / 60000.0) == size;
+            });
+            assertTrue(labels[i], QDataContainer.s_compressed_list.length > 20);
+        }
     }
 
     @Test
@@ -37,26 +51,26 @@ public class ChartDataDurationTest {
     }
 
     @Test
-    public void tradierAndAlphaVantageSendBarsOfTheInterval() throws Exception {
+    public void tradierAndAlphaVantageBarsComeOutAtTheChosenSize() throws Exception {
         // Settings "Refresh Tradier Tokens" leaves IEX for the default feed; the portfolio refresh then picks a sandbox token
         AppHarness.onEdt(() -> AppHarness.button(ISCharts.m_main_frame, "Refresh Tradier Tokens").doClick());
         assertEquals(0, ISCharts.m_market_data_source);
         // (a fresh home has no token pool yet: the program's typed command fetches one)
         AppHarness.typeCommand("force market data source update!");
         AppHarness.onEdt(() -> ChartDataSupport.app.select_sandbox_tokens());
+        // a subscriber: so many intraday loads would use up a new user's trial
+        int flags = ISCharts.m_activated_flags;
+        ISCharts.m_activated_flags = 4;
         try {
             ChartDataSupport.open("AAPL");
-            ChartDataSupport.duration("5min Bar");
-            assertTrue(QDataContainer.s_intraday_list != null && QDataContainer.s_intraday_list.length > 30);
-            assertEquals(300, lastStep());
-            ChartDataSupport.duration("15min Bar");
-            assertEquals(900, lastStep());
+            shows(new String[] {"5min Bar", "15min Bar", "1hour Bar"}, 5, 15, 60);
             ChartDataSupport.open("EURUSD");
-            ChartDataSupport.duration("1min Bar");
-            assertTrue(QDataContainer.s_intraday_list != null && QDataContainer.s_intraday_list.length > 30);
-            assertEquals(60, lastStep());
+            shows(new String[] {"1min Bar", "5min Bar", "1hour Bar"}, 1, 5, 60);
+            ChartDataSupport.open("BTCUSD");
+            shows(new String[] {"1min Bar", "1hour Bar"}, 1, 60);
         } finally {
             ISCharts.m_market_data_source = 2;
+            ISCharts.m_activated_flags = flags;
         }
     }
 
