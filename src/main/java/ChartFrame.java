@@ -2596,8 +2596,8 @@ public class ChartFrame extends JFrame {
 					if (isc.allow_IEX_data())
 					{	
 						// Only one streaming worker runs at a time. Pressing play again while
-						// streaming does nothing.
-						if (streaming_worker == null)
+						// streaming does nothing; once a stream has ended, play starts a new one.
+						if (streaming_worker == null || streaming_worker.isDone())
 						{
 							streaming_worker = new StreamingWorker();
 							streaming_worker.execute();
@@ -2613,8 +2613,7 @@ public class ChartFrame extends JFrame {
 			else if (e.getActionCommand().equals("stop_button"))
 			{
 				// The connection is disconnected before cancel(true). Setting the field to null
-				// afterwards lets play_button start a new worker, since it only starts one while
-				// the field is null.
+				// afterwards lets play_button start a new worker.
 				if (streaming_worker != null)
 				{
 					streaming_worker.m_url_conn.disconnect();
