@@ -9167,6 +9167,7 @@ public class ChartFrame extends JFrame {
 
     public void stop_streaming( )
     {
+        m_streaming_popup.m_labels = null;
         if( streaming_worker != null)
         {
             // The connection is closed before the worker is cancelled. Clearing the field makes a
