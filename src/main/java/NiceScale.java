@@ -3,7 +3,8 @@
  * the largest multiple of it at or below min and niceMax the smallest multiple at or above max.
  * Example: min 11.3, max 48.7, 10 ticks give range 50, spacing 5, niceMin 10 and niceMax 50.
  * Callers divide by tickSpacing and by niceMax - niceMin, so a flat range (min == max, e.g. the
- * zero volume of forex) still gets a finite spacing above 0 and one spacing of height.
+ * zero volume of forex) still gets a finite spacing above 0 and one spacing of height, and an
+ * inverted one (min > max, as a caller with no values passes its start values) scales from max to min.
  */
 public class NiceScale
 {
@@ -26,8 +27,8 @@ public class NiceScale
     double range = niceNum(span, false);
     tickSpacing = niceNum(range / Math.max(1.0, maxTicks - 1), true);
     if (!(tickSpacing > 0) || Double.isInfinite(tickSpacing)) tickSpacing = 1;
-    niceMin = Math.floor(min / tickSpacing) * tickSpacing;
-    niceMax = Math.ceil(max / tickSpacing) * tickSpacing;
+    niceMin = Math.floor(Math.min(min, max) / tickSpacing) * tickSpacing;
+    niceMax = Math.ceil(Math.max(min, max) / tickSpacing) * tickSpacing;
     // min == max on a multiple of the spacing would leave no height to divide by.
     if (niceMax == niceMin) niceMax = niceMin + tickSpacing;
   }

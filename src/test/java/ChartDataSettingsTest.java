@@ -90,5 +90,14 @@ public class ChartDataSettingsTest {
         // the pane's scale is the ratio's
         double lo = ChartFrame.m_logical_indicator_origin_y[0], hi = lo + ChartFrame.m_logical_indicator_extends_h[0];
         assertTrue(lo + " .. " + hi, lo <= raw[last].indicators[0] && raw[last].indicators[0] <= hi && hi - lo < 0.05);
+        // on an intraday chart the chart is drawn, its pane saying why it is empty
+        try {
+            ChartDataSupport.duration("5min Bar");
+            assertEquals("Price Relative Indicator can only be displayed in daily chart!", f.m_indicator_warning_label[0]);
+            assertTrue(ChartFrame.m_logical_indicator_extends_h[0] > 0);
+            assertTrue(ChartDataSupport.pixels(ChartFrame.down_candle_color) > 100);
+        } finally {
+            ChartDataSupport.duration("Daily");
+        }
     }
 }
