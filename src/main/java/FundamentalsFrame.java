@@ -269,22 +269,22 @@ public class FundamentalsFrame extends JFrame
 			if(message_parts.length > 1 && message_parts[0].equals("SUCCESS")) {
 				String fundamental_parts[] = message_parts[1].split("\\|\\|");
 				if(fundamental_parts.length == 16) {
-					// A field reported as "N/A" keeps whatever value the member already holds.
-					if(!fundamental_parts[3].equals("N/A")) {fail_flag = false; m_avg_volume_str = fundamental_parts[3];}
-					if(!fundamental_parts[4].equals("N/A")) {fail_flag = false; m_PE_str = fundamental_parts[4];}
-                                        if(!fundamental_parts[5].equals("N/A")) {fail_flag = false; m_EPS_str = fundamental_parts[5];}
-                                        if(!fundamental_parts[6].equals("N/A")) {fail_flag = false; m_dividend_str = fundamental_parts[6];}
-                                        if(!fundamental_parts[7].equals("N/A")) {fail_flag = false; m_div_yield_str = fundamental_parts[7];}
-                                        if(!fundamental_parts[8].equals("N/A")) {fail_flag = false; m_market_cap_str = fundamental_parts[8];}
+					// Each field is taken as sent, so one reported as "N/A" shows N/A; any other counts as data.
+					m_avg_volume_str = fundamental_parts[3]; if(!fundamental_parts[3].equals("N/A")) fail_flag = false;
+					m_PE_str = fundamental_parts[4]; if(!fundamental_parts[4].equals("N/A")) fail_flag = false;
+                                        m_EPS_str = fundamental_parts[5]; if(!fundamental_parts[5].equals("N/A")) fail_flag = false;
+                                        m_dividend_str = fundamental_parts[6]; if(!fundamental_parts[6].equals("N/A")) fail_flag = false;
+                                        m_div_yield_str = fundamental_parts[7]; if(!fundamental_parts[7].equals("N/A")) fail_flag = false;
+                                        m_market_cap_str = fundamental_parts[8]; if(!fundamental_parts[8].equals("N/A")) fail_flag = false;
                                         // Strips one leading and one trailing double quote, if
                                         // present.
-                                        if(!fundamental_parts[9].equals("N/A")) {fail_flag = false; m_52wk_range_str = fundamental_parts[9].replaceAll("^\"|\"$", "");}
-                                        if(!fundamental_parts[10].equals("N/A")) {fail_flag = false; m_Book_str = fundamental_parts[10];}
-                                        if(!fundamental_parts[11].equals("N/A")) {fail_flag = false; m_EBITDA_str = fundamental_parts[11];}
-                                        if(!fundamental_parts[12].equals("N/A")) {fail_flag = false; m_Price_Sales_str = fundamental_parts[12];}
-                                        if(!fundamental_parts[13].equals("N/A")) {fail_flag = false; m_Price_Book_str = fundamental_parts[13];}
-                                        if(!fundamental_parts[14].equals("N/A")) {fail_flag = false; m_PEG_str = fundamental_parts[14];}
-                                        if(!fundamental_parts[15].equals("N/A")) {fail_flag = false; m_short_str = fundamental_parts[15];}
+                                        m_52wk_range_str = fundamental_parts[9].replaceAll("^\"|\"$", ""); if(!fundamental_parts[9].equals("N/A")) fail_flag = false;
+                                        m_Book_str = fundamental_parts[10]; if(!fundamental_parts[10].equals("N/A")) fail_flag = false;
+                                        m_EBITDA_str = fundamental_parts[11]; if(!fundamental_parts[11].equals("N/A")) fail_flag = false;
+                                        m_Price_Sales_str = fundamental_parts[12]; if(!fundamental_parts[12].equals("N/A")) fail_flag = false;
+                                        m_Price_Book_str = fundamental_parts[13]; if(!fundamental_parts[13].equals("N/A")) fail_flag = false;
+                                        m_PEG_str = fundamental_parts[14]; if(!fundamental_parts[14].equals("N/A")) fail_flag = false;
+                                        m_short_str = fundamental_parts[15]; if(!fundamental_parts[15].equals("N/A")) fail_flag = false;
 				}
 			}
 			if(fail_flag) publish(fail_message);

@@ -11,7 +11,7 @@ public class ChartDataFundamentalsTest {
     @BeforeClass
     public static void startProgram() throws Exception {
         // a portfolio kept from an earlier session, with a symbol the data server does not know
-        ChartDataSupport.app = AppHarness.startWithPortfolio("aapl||0.0||0.0||0.0||0.0||0", "zzzq||0.0||0.0||0.0||0.0||0");
+        ChartDataSupport.app = AppHarness.startWithPortfolio("aapl||0.0||0.0||0.0||0.0||0", "tsla||0.0||0.0||0.0||0.0||0", "zzzq||0.0||0.0||0.0||0.0||0");
         AppHarness.onEdt(() -> ISCharts.clear_flag(65536));
     }
 
@@ -38,13 +38,19 @@ public class ChartDataFundamentalsTest {
         String range = AppHarness.onEdt(() -> cell(t, "52wk Range"));
         assertTrue(range, range.matches("\\d+\\.\\d\\d - \\d+\\.\\d\\d"));
         assertTrue(AppHarness.onEdt(() -> cell(t, "Average Volume")).matches("[\\d,]+"));
+        // then TSLA from its portfolio row: the dividend it has none of shows N/A, not AAPL's
+        JMenuItem item = AppHarness.rowPopupItem(ISCharts.quote_table, AppHarness.onEdt(() -> AppHarness.portfolioRow("TSLA")), "Fundamentals Data");
+        javax.swing.SwingUtilities.invokeLater(item::doClick);
+        AppHarness.waitFor("TSLA's figures", () -> "3.10".equals(cell(t, "EPS")));
+        assertEquals("N/A", AppHarness.onEdt(() -> cell(t, "Dividend")));
+        assertEquals("N/A", AppHarness.onEdt(() -> cell(t, "Yield")));
         AppHarness.onEdt(() -> window().setVisible(false));
     }
 
     @Test
     public void popupMenuOnAnUnknownSymbolSaysSo() throws Exception {
         JTable t = ISCharts.quote_table;
-        AppHarness.waitFor("the rows", () -> t.getRowCount() == 2);
+        AppHarness.waitFor("the rows", () -> t.getRowCount() == 3);
         // right click on the unknown symbol's row, then "Fundamentals Data" in its popup menu
         int row = AppHarness.onEdt(() -> AppHarness.portfolioRow("ZZZQ"));
         JMenuItem item = AppHarness.rowPopupItem(t, row, "Fundamentals Data");
