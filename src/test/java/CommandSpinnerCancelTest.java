@@ -24,7 +24,8 @@ public class CommandSpinnerCancelTest {
     public void cancelStopsTheShowingJobInTheMainWindowAndTheChartWindow() throws Exception {
         ISCharts app = ChartDataSupport.start();   // no automatic trendlines after a chart load
         AppHarness.typeCommand("AAPL");            // the first spinner ever: "symbol"
-        AppHarness.waitFor("the AAPL row", () -> ISCharts.stock_info_list.stream().anyMatch(s -> s.m_last_trade_price > 0));
+        AppHarness.waitFor("the AAPL row, its spinner closed", () -> ISCharts.stock_info_list.stream().anyMatch(s -> s.m_last_trade_price > 0)
+            && !app.spinner_dlg.isShowing());
 
         // main window: the portfolio refresh ("list") while its requests hang
         try (AutoCloseable hang = MenuSupport.hangRequests()) {
