@@ -21,12 +21,8 @@ public class OptionsChainTest {
      */
     @Test
     public void optionChainsLoadSortedTradeAndAddWithinThreeTrialUses() throws Exception {
-        AppHarness.start("Sample Portfolio");
-        TradierSupport.waitForRows(3);
-        TradierSupport.portfolioPopup("AAPL", "Option chains");
-        JTree tree = TradierSupport.optionsTree();
+        JTree tree = openAaplChains();
         DefaultMutableTreeNode root = AppHarness.onEdt(() -> (DefaultMutableTreeNode) tree.getModel().getRoot());
-        AppHarness.waitFor("the expiry dates", () -> root.getChildCount() == 4);
         assertEquals("Option Expiry Dates for AAPL", AppHarness.onEdt(() -> root.toString()));
         DefaultMutableTreeNode date = AppHarness.onEdt(() -> (DefaultMutableTreeNode) root.getChildAt(0));
         assertTrue(date.toString().matches("\\d{4}-\\d{2}-\\d{2}"));
@@ -87,6 +83,16 @@ public class OptionsChainTest {
         TradierSupport.portfolioPopup("AAPL", "Option chains");
         AppHarness.press("sign in or open account", "No");
         assertEquals(4, ISCharts.m_options_usage_count);
+    }
+
+    /** A new user with the Sample Portfolio opens "Option chains" from AAPL's row; returns the tree once its four expiry dates show. */
+    static JTree openAaplChains() throws Exception {
+        AppHarness.start("Sample Portfolio");
+        TradierSupport.waitForRows(3);
+        TradierSupport.portfolioPopup("AAPL", "Option chains");
+        JTree tree = TradierSupport.optionsTree();
+        AppHarness.waitFor("the expiry dates", () -> ((DefaultMutableTreeNode) tree.getModel().getRoot()).getChildCount() == 4);
+        return tree;
     }
 
     /** Double click on an expiry date, as the tree receives it; waits for its chain to show. */

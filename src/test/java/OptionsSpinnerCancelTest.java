@@ -12,12 +12,8 @@ import org.junit.Test;
 public class OptionsSpinnerCancelTest {
     @Test
     public void cancelStopsTheChainLoadAndClosesTheSpinner() throws Exception {
-        AppHarness.start("Sample Portfolio");
-        TradierSupport.waitForRows(3);
-        TradierSupport.portfolioPopup("AAPL", "Option chains");
-        JTree tree = TradierSupport.optionsTree();
+        JTree tree = OptionsChainTest.openAaplChains();
         DefaultMutableTreeNode root = AppHarness.onEdt(() -> (DefaultMutableTreeNode) tree.getModel().getRoot());
-        AppHarness.waitFor("the expiry dates", () -> root.getChildCount() == 4);
         OptionsFrame frame = ISCharts.getInstance().m_options_frame;
         try (AutoCloseable hang = MenuSupport.hangRequests()) {
             // double click on a date while the chain request hangs, then Cancel on its spinner
