@@ -2613,13 +2613,12 @@ public class ChartFrame extends JFrame {
 			}
 			else if (e.getActionCommand().equals("stop_button"))
 			{
-				// The connection is disconnected before cancel(true). Setting the field to null
-				// afterwards lets play_button start a new worker.
+				// stop_streaming() also clears the quote bubble, and leaves the field null so that
+				// play_button can start a new worker.
 				if (streaming_worker != null)
 				{
-					streaming_worker.m_url_conn.disconnect();
-					streaming_worker.cancel(true);
-					streaming_worker = null;
+					stop_streaming();
+					m_chart_panel.repaint();
 					JOptionPane.showMessageDialog(ChartFrame.this, "Data Streaming Stopped");
 				}
 			}

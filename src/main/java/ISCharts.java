@@ -3974,9 +3974,11 @@ class ListQuoteWorker extends SwingWorker<Boolean, String> {
 	    }
 	}
 	
+	// A failed "other" quote is kept apart from ret_val, so it doesn't stop the Sina lines below.
+	boolean other_ok = true;
 	if (m_other_list.size() > 0) {
 	    for (i=0;i<m_other_list.size();i++) {
-		if (!update_quote_AlphaVantage(m_other_list.get(i), false)) ret_val = false;
+		if (!update_quote_AlphaVantage(m_other_list.get(i), false)) other_ok = false;
 	    }
 	}
 	
@@ -4017,7 +4019,7 @@ class ListQuoteWorker extends SwingWorker<Boolean, String> {
 	    }
 	}
 	
-	if (ret_val == false) {
+	if (ret_val == false || !other_ok) {
 	    publish("WARNING||Warning!||Could not get quotes for some symbols..");
 	}
 		
@@ -5523,6 +5525,7 @@ class ScreenChartWorker extends SwingWorker<Boolean, String> {
                     // the UI matches what was saved.
                     factory_reset(true);
                     show_market_index();
+                    update_screen_table();
                     saveCache();
                     ISCharts.this.load_settings_fields();
                 }
@@ -14588,7 +14591,7 @@ class ScreenChartWorker extends SwingWorker<Boolean, String> {
 	}
 
 
-	private void update_quote_table()
+	void update_quote_table()
 	{
 		// All rows are rebuilt on every call. Columns are added only on the first call, when the
 		// model has none.

@@ -40,6 +40,7 @@ public class ScreenChartFrame extends JFrame
 				if (stock_info == null)
 				{
 					stock_info = charts.add_new_info(symbol, "");
+					charts.update_quote_table();
 				}
 				charts.refresh_chart(stock_info);	
 			}

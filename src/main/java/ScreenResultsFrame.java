@@ -272,6 +272,7 @@ public class ScreenResultsFrame extends JFrame
 				if (stock_info == null)
 				{
 					stock_info = charts.add_new_info(symbol, "");
+					charts.update_quote_table();
 				}
 				charts.refresh_chart(stock_info);	
 			}
@@ -308,6 +309,7 @@ public class ScreenResultsFrame extends JFrame
 				if (stock_info == null)
 				{
 					stock_info = charts.add_new_info(symbol, "");
+					charts.update_quote_table();
 				}
 				charts.refresh_chart(stock_info);
 			}

@@ -45,6 +45,7 @@ public class ChartDataStreamingTest {
 
         pressAndAnswer("stop_button", "Data Streaming Stopped");
         assertNull(AppHarness.onEdt(() -> f.streaming_worker));
+        assertNull("the price box is gone", AppHarness.onEdt(() -> f.m_streaming_popup.m_labels));
         pressAndAnswer("play_button", "Data Streaming Started");
         assertNotNull(AppHarness.onEdt(() -> f.streaming_worker));
         AppHarness.waitFor("a second stream", () -> streams() == before + 2);

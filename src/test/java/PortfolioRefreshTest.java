@@ -3,6 +3,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
+import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 import org.junit.Test;
 
@@ -53,6 +54,20 @@ public class PortfolioRefreshTest {
         assertEquals(1, AppHarness.requests("function=FX_DAILY&from_symbol=EUR&to_symbol=USD&").size());
         assertEquals(1, AppHarness.requests("function=DIGITAL_CURRENCY_DAILY&symbol=BTC&market=USD&").size());
         assertEquals(2, AppHarness.requests("function=TIME_SERIES_DAILY&").size());
+
+        // an "other" symbol that gets no quote doesn't keep the Shanghai row from its quote
+        ISCharts.StockInfo unknown = AppHarness.onEdt(() -> ISCharts.getInstance().add_new_info("xyz.de", ""));
+        try {
+            clearQuotes();
+            long before = ISCharts.m_quote_timestamp;
+            SwingUtilities.invokeLater(PortfolioQuotesTest.portfolioButton("refresh_button")::doClick);
+            AppHarness.waitFor("the refresh to end", () -> ISCharts.m_quote_timestamp > before && ISCharts.getInstance().list_quote_worker.isDone());
+            assertTrue(ISCharts.getInstance().get_stock_info("600000.ss").m_last_trade_price > 0);
+        } finally {
+            AppHarness.onEdt(() -> ISCharts.stock_info_list.remove(unknown));
+            Thread.sleep(500);
+            AppHarness.onEdt(() -> { JDialog d = AppHarness.showingDialog("Could not get quotes"); if (d != null) d.dispose(); });
+        }
     }
 
     @Test

@@ -9,7 +9,7 @@ import javax.swing.JLabel;
 import javax.swing.JTable;
 import org.junit.Test;
 
-/** Screeners tab: the list of the newest day with its counts, the market filter, the day buttons and refresh. */
+/** Screeners tab: the list of the newest day with its counts, the market filter, the day buttons, refresh and Factory Reset. */
 public class ScreenerListTest {
     /** The count column the table should show for a market index, from the summary file the program loaded. */
     static List<String> expected(int market) throws Exception {
@@ -83,5 +83,12 @@ public class ScreenerListTest {
         ScreenerSupport.idle();
         assertTrue(String.join("\n", AppHarness.stub.requests).contains("op=screen&day=0&a=60"));
         assertEquals(expected(0), ScreenerSupport.rows(table));
+
+        // Factory Reset goes back to the United States and shows its counts
+        List<String> us = expected(1);
+        MenuSupport.click(AppHarness.field(AppHarness.app, "reset_button"));
+        AppHarness.press("factory reset all settings", "Yes");
+        assertEquals("United States", AppHarness.onEdt(market::getSelectedItem));
+        assertEquals(us, ScreenerSupport.rows(table));
     }
 }

@@ -77,6 +77,13 @@ public class ScreenerResultsTest {
         String first = rows.get(0).split("\\|")[0];
         doubleClick(res, 0);
         awaitChartOf(first);
+        // the symbol, not held, was added for its chart: each portfolio row shows the stock it stands for
+        assertEquals(ISCharts.stock_info_list.size(), (int) AppHarness.onEdt(ISCharts.quote_table::getRowCount));
+        for (int row = 0; row < ISCharts.stock_info_list.size(); row++) {
+            int r = row;
+            assertEquals(AppHarness.onEdt(() -> ISCharts.stock_info_list.get(ISCharts.quote_table.convertRowIndexToModel(r)).m_symbol.toLowerCase()),
+                AppHarness.onEdt(() -> String.valueOf(ISCharts.quote_table.getValueAt(r, 0))).toLowerCase());
+        }
 
         // right-click, "Add to portfolio"
         AppHarness.onEdt(() -> {
