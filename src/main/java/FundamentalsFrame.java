@@ -270,21 +270,22 @@ public class FundamentalsFrame extends JFrame
 				String fundamental_parts[] = message_parts[1].split("\\|\\|");
 				if(fundamental_parts.length == 16) {
 					// Each field is taken as sent, so one reported as "N/A" shows N/A; any other counts as data.
-					m_avg_volume_str = fundamental_parts[3]; if(!fundamental_parts[3].equals("N/A")) fail_flag = false;
-					m_PE_str = fundamental_parts[4]; if(!fundamental_parts[4].equals("N/A")) fail_flag = false;
-                                        m_EPS_str = fundamental_parts[5]; if(!fundamental_parts[5].equals("N/A")) fail_flag = false;
-                                        m_dividend_str = fundamental_parts[6]; if(!fundamental_parts[6].equals("N/A")) fail_flag = false;
-                                        m_div_yield_str = fundamental_parts[7]; if(!fundamental_parts[7].equals("N/A")) fail_flag = false;
-                                        m_market_cap_str = fundamental_parts[8]; if(!fundamental_parts[8].equals("N/A")) fail_flag = false;
+					for (int k = 3; k < 16; k++) if(!fundamental_parts[k].equals("N/A")) fail_flag = false;
+					m_avg_volume_str = fundamental_parts[3];
+					m_PE_str = fundamental_parts[4];
+                                        m_EPS_str = fundamental_parts[5];
+                                        m_dividend_str = fundamental_parts[6];
+                                        m_div_yield_str = fundamental_parts[7];
+                                        m_market_cap_str = fundamental_parts[8];
                                         // Strips one leading and one trailing double quote, if
                                         // present.
-                                        m_52wk_range_str = fundamental_parts[9].replaceAll("^\"|\"$", ""); if(!fundamental_parts[9].equals("N/A")) fail_flag = false;
-                                        m_Book_str = fundamental_parts[10]; if(!fundamental_parts[10].equals("N/A")) fail_flag = false;
-                                        m_EBITDA_str = fundamental_parts[11]; if(!fundamental_parts[11].equals("N/A")) fail_flag = false;
-                                        m_Price_Sales_str = fundamental_parts[12]; if(!fundamental_parts[12].equals("N/A")) fail_flag = false;
-                                        m_Price_Book_str = fundamental_parts[13]; if(!fundamental_parts[13].equals("N/A")) fail_flag = false;
-                                        m_PEG_str = fundamental_parts[14]; if(!fundamental_parts[14].equals("N/A")) fail_flag = false;
-                                        m_short_str = fundamental_parts[15]; if(!fundamental_parts[15].equals("N/A")) fail_flag = false;
+                                        m_52wk_range_str = fundamental_parts[9].replaceAll("^\"|\"$", "");
+                                        m_Book_str = fundamental_parts[10];
+                                        m_EBITDA_str = fundamental_parts[11];
+                                        m_Price_Sales_str = fundamental_parts[12];
+                                        m_Price_Book_str = fundamental_parts[13];
+                                        m_PEG_str = fundamental_parts[14];
+                                        m_short_str = fundamental_parts[15];
 				}
 			}
 			if(fail_flag) publish(fail_message);
