@@ -100,6 +100,7 @@ public class BubbleView {
 		int cur_pos = m_top + s_margin;
 		for(int i=0; i<m_labels.length; i++) {
 			label = m_labels[i];
+			if(label == null) continue;
 			cur_pos += (s_margin + s_text_height);
 			g2.drawString(label, m_left, cur_pos);
 		}
