@@ -49,6 +49,7 @@ class Candlestick_Engine {
 		// s_candlestick_list is set and before any pattern check, since the checks read the ATR at
 		// the same index as the bar.
 		s_indicator_list = new IndicatorData[s_candlestick_list.length];
+		double[] tr = new double[s_candlestick_list.length];
 
 		for (i = 0; i < s_candlestick_list.length; i++) {
 
@@ -56,10 +57,12 @@ class Candlestick_Engine {
 			// A null bar leaves a null indicator entry at the same index.
 			if (bar_data == null) continue;
 
-			if (i == 0) {
+			if (i == 0 || s_candlestick_list[i-1] == null) {
 				s_indicator_list[i] = new IndicatorData();
-				// The first bar has no prior close, so its ATR is just its own high minus low.
+				// The first bar, or one after a null bar, has no prior close, so its ATR is just
+				// its own high minus low.
 				s_indicator_list[i].m_ATR = bar_data.get_high() - bar_data.get_low();
+				tr[i] = s_indicator_list[i].m_ATR;
 
 			} else {
 
@@ -71,6 +74,7 @@ class Candlestick_Engine {
 				// it. Example: previous close 10, high 13 and low 11 give max(2, 3, 1) = 3.
 				dTR = Math.max(bar_data.get_high() - bar_data.get_low(), Math.abs(bar_data.get_high() - prev_bar_data.get_close()));
 				dTR = Math.max(dTR, Math.abs(bar_data.get_low() - prev_bar_data.get_close()));
+				tr[i] = dTR;
 
 				double atr;
 				if (i >= m_ATR_period)
@@ -81,11 +85,15 @@ class Candlestick_Engine {
 				} else {
 					// not enough bars yet: plain average of the true ranges so far
 					double total = dTR;
+					int count = 1;
 					for (int j=0; j<i; j++)
 					{
-						total += s_indicator_list[j].m_ATR;
+						if (s_indicator_list[j] != null) {
+							total += tr[j];
+							count++;
+						}
 					}
-					atr = total / (i+1);
+					atr = total / count;
 				}
 
 				s_indicator_list[i] = new IndicatorData();
@@ -519,7 +527,7 @@ class Candlestick_Engine {
 			max_index		= get_max_index(start_index, m_curr_index);
 
 			if ( (slope > 0.0) && (max_index == m_curr_index) ) {
-				if ( (curr_bar_data.get_close() < curr_bar_data.get_open()) && (curr_bar_data.get_open() > prev_bar_data.get_low()) ) {
+				if ( (curr_bar_data.get_close() < curr_bar_data.get_open()) && (curr_bar_data.get_open() > prev_bar_data.get_high()) ) {
 	
 					body = Math.abs(curr_bar_data.get_open() - curr_bar_data.get_close());
 					if (body > 0.0)
