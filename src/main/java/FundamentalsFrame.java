@@ -26,7 +26,7 @@ import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
 
 /**
- * Window showing one symbol's fundamentals as a two-column table. Every setVisible call fetches
+ * Window showing one symbol's fundamentals as a two-column table. Every setVisible(true) call fetches
  * fresh data on a SwingWorker. Each m_*_str field keeps "N/A" until a response supplies another
  * value.
  */
@@ -367,11 +367,11 @@ public class FundamentalsFrame extends JFrame
 		} else {
 			spinner_dlg.setTitle(title);
 			spinner_msg_label.setText(msg);
-		}
 
-		spinner_dlg.pack();
-		spinner_dlg.setLocationRelativeTo(this);
-		spinner_dlg.setVisible(true);
+			spinner_dlg.pack();
+			spinner_dlg.setLocationRelativeTo(this);
+			spinner_dlg.setVisible(true);
+		}
 	}
 
 	public void close_spinner_dialog() {
@@ -385,12 +385,14 @@ public class FundamentalsFrame extends JFrame
         }
         
 	public void setVisible(boolean bloutundar) {
-		// Runs on every call, including setVisible(false), and each call starts a new fetch.
+		// Runs on every call, including setVisible(false); each call that shows the frame starts a new fetch.
 		this.setBounds(370, 90, 1150, 750);
 		this.setIconImage(new ImageIcon(getClass().getResource("lab_230.png")).getImage());
 
-		update_worker = new UpdateWorker();
-		update_worker.execute();
+		if(bloutundar) {
+			update_worker = new UpdateWorker();
+			update_worker.execute();
+		}
                 // pack() replaces the 1150x750 size with the preferred size; only the 370,90
                 // position from setBounds remains.
                 pack();

@@ -1,6 +1,9 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.WindowEvent;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import org.junit.BeforeClass;
@@ -44,7 +47,12 @@ public class ChartDataFundamentalsTest {
         AppHarness.waitFor("TSLA's figures", () -> "3.10".equals(cell(t, "EPS")));
         assertEquals("N/A", AppHarness.onEdt(() -> cell(t, "Dividend")));
         assertEquals("N/A", AppHarness.onEdt(() -> cell(t, "Yield")));
-        AppHarness.onEdt(() -> window().setVisible(false));
+        // closing the window hides it and fetches nothing
+        FundamentalsFrame f = window();
+        Object worker = AppHarness.onEdt(() -> f.update_worker);
+        AppHarness.onEdt(() -> f.dispatchEvent(new WindowEvent(f, WindowEvent.WINDOW_CLOSING)));
+        assertSame(worker, AppHarness.onEdt(() -> f.update_worker));
+        assertFalse(AppHarness.onEdt(f::isShowing));
     }
 
     @Test
