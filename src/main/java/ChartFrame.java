@@ -6951,9 +6951,8 @@ public class ChartFrame extends JFrame {
                         {
                             indicator_engine[i].m_overlay_periods[k] = Integer.parseInt(ids[0]);
                             band_multiplier = Float.parseFloat(ids[1]);
-                            // m_keltner_ATR_period is also written by SuperTrend, and m_inc_AF by
-                            // both Parabolic SAR and SuperTrend. When several of these overlays
-                            // are set, the one with the higher index k wins.
+                            // m_keltner_ATR_period is also written by SuperTrend. When both
+                            // overlays are set, the one with the higher index k wins.
                             indicator_engine[i].m_keltner_ATR_period = Integer.parseInt(ids[2]);
                         }
                         catch(Exception e)
@@ -7038,7 +7037,7 @@ public class ChartFrame extends JFrame {
                     else
                     {
                         indicator_engine[i].m_keltner_ATR_period = Integer.parseInt(ids[0]);
-                        indicator_engine[i].m_inc_AF = Float.parseFloat(ids[1]);
+                        indicator_engine[i].m_supertrend_multiplier = Float.parseFloat(ids[1]);
                     }
                     break;
                 default:

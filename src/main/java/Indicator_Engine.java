@@ -140,6 +140,9 @@ class Indicator_Engine
 	public double m_prev_SAR = -1.0;
 	public double m_mcginley = -1.0;
 	public double m_supertrend = -1.0;
+	private double m_supertrend_upper = -1.0;
+	private double m_supertrend_lower = -1.0;
+	public float m_supertrend_multiplier = 0.02f;
 
 	public int m_indicator_id = 0;
 	/**
@@ -218,6 +221,9 @@ class Indicator_Engine
 		m_SAR = -1.0;
 		m_prev_SAR = -1.0;
 		m_supertrend = -1.0;
+		m_supertrend_upper = -1.0;
+		m_supertrend_lower = -1.0;
+		m_supertrend_multiplier = 0.02f;
 
 		m_mcginley = -1.0;
 
@@ -718,13 +724,13 @@ class Indicator_Engine
 
 			shiftQueue_TR2(close1);
 
-			// Basic bands are the bar midpoint plus and minus m_inc_AF times ATR. While SuperTrend
-			// runs, m_SAR_AF carries the previous final upper band and m_SAR_EP the previous final
-			// lower band.
+			// Basic bands are the bar midpoint plus and minus m_supertrend_multiplier times ATR.
+			// m_supertrend_upper carries the previous final upper band and m_supertrend_lower the
+			// previous final lower band.
 			if(supertrend_overlay_index >= 0)
 			{
 				double temp1 = (bar.get_high()+bar.get_low())/2.0;
-				double temp2 = m_inc_AF*close1;
+				double temp2 = m_supertrend_multiplier*close1;
 				double basicUpperBand = temp1 + temp2;
 				double basicLowerBand = temp1 - temp2;
 
@@ -755,22 +761,22 @@ class Indicator_Engine
 
 				// Both start at -1, so the first bar has no previous bands and reports the basic
 				// lower band.
-				if(m_SAR_EP > -1.0)
+				if(m_supertrend_lower > -1.0)
 				{
-					if(basicUpperBand < m_SAR_AF)
+					if(basicUpperBand < m_supertrend_upper)
 						finalUpperBand = basicUpperBand;		
 					else
 					{
-						if(prev_bar.get_close() < m_SAR_AF)
-							finalUpperBand = m_SAR_AF;
+						if(prev_bar.get_close() < m_supertrend_upper)
+							finalUpperBand = m_supertrend_upper;
 					}
 
-					if(basicLowerBand > m_SAR_EP)
+					if(basicLowerBand > m_supertrend_lower)
 						finalLowerBand = basicLowerBand;
 					else
 					{
-						if(prev_bar.get_close() > m_SAR_EP)
-							finalLowerBand = m_SAR_EP;
+						if(prev_bar.get_close() > m_supertrend_lower)
+							finalLowerBand = m_supertrend_lower;
 					}
 
 					if(bar.get_close() > finalUpperBand)
@@ -789,8 +795,8 @@ class Indicator_Engine
 				else
 					m_supertrend = basicLowerBand;
 
-				m_SAR_AF = finalUpperBand;
-				m_SAR_EP = finalLowerBand;
+				m_supertrend_upper = finalUpperBand;
+				m_supertrend_lower = finalLowerBand;
 			}
 		}
 
@@ -1407,7 +1413,7 @@ class Indicator_Engine
 									sum_dx += m_TR_array[i];
 									sum_tr += m_DX_array[i];
 								}
-								else if(i >= second_iteration)
+								if(i >= second_iteration)
 								{
 									sum_dx2 += m_TR_array[i];
 									sum_tr2 += m_DX_array[i];
@@ -1695,7 +1701,7 @@ class Indicator_Engine
 					if(bSampleList)
 					{
 						QBarData max_bar = QDataContainer.s_compressed_list[m_countdown_max_index];
-						price = max_bar.get_high();
+						price = max_bar.get_low();
 						if(m_countdown_max_index > 0)
 						{
 							max_bar = QDataContainer.s_compressed_list[m_countdown_max_index-1];
@@ -1705,15 +1711,15 @@ class Indicator_Engine
 					else
 					{
 						QBarData max_bar = QDataContainer.s_price_list[m_countdown_max_index];
-						price = max_bar.get_high();
+						price = max_bar.get_low();
 						if(m_countdown_max_index > 0)
 						{
 							max_bar = QDataContainer.s_price_list[m_countdown_max_index-1];
 							price = Math.min(price, max_bar.get_close());
 						}
 					}
-					// Sell stop mirrors the buy stop. Example: high 110, smaller of high and
-					// previous close 107 gives 113.
+					// Sell stop mirrors the buy stop. Example: high 110, with 107 the smaller of
+					// the low and the previous close, gives 113.
 					m_rsi_val = m_prev_average_ups + (m_prev_average_ups - price);
 				}
 			}

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -68,6 +69,25 @@ public class ChartDataSettingsTest {
         assertEquals(20, ChartFrame.axis_label_font.getSize());
         assertTrue("dark background", ChartDataSupport.pixels(ChartFrame.dark_scientific_background_color) > 100000);
         assertTrue("dark theme candles", ChartDataSupport.pixels(ChartFrame.dark_scientific_down_candle_color) > 100);
+    }
+
+    /** The first overlay's values along the chart. */
+    static double[] overlay1() {
+        QIndicatorData[] l = QDataContainer.s_indicator_lists[0];
+        double[] v = new double[l.length];
+        for (int i = 0; i < l.length; i++) v[i] = l[i].overlays[0];
+        return v;
+    }
+
+    @Test
+    public void parabolicSarIsTheSameBesideASuperTrend() throws Exception {
+        AppHarness.onEdt(() -> { choose("Overlay 1: ", "Parabolic SAR"); choose("Overlay 2: ", "None"); });
+        apply();
+        double[] alone = AppHarness.onEdt(ChartDataSettingsTest::overlay1);
+        assertTrue(alone[alone.length - 1] > 0);
+        AppHarness.onEdt(() -> choose("Overlay 2: ", "SuperTrend"));
+        apply();
+        assertArrayEquals(alone, AppHarness.onEdt(ChartDataSettingsTest::overlay1), 1e-9);
     }
 
     @Test
