@@ -373,9 +373,8 @@ public class LabFrame extends JFrame {
 					chart.open_payment_page("You need Master Trader Package subscription! Please support!");
 				}
 			} else if (e.getActionCommand().equals("help_button")) {
-				Desktop desktop = Desktop.getDesktop();
-
 				try {
+					Desktop desktop = Desktop.getDesktop();
 					desktop.browse(new URI(ISCharts.s_lab_help_url));
 				} catch (Exception ex) {
 					JOptionPane.showMessageDialog(LabFrame.this, ex.getMessage(), "Browser Error! Please go to "+ISCharts.s_lab_help_url+" to read online tutorial!", JOptionPane.WARNING_MESSAGE);
@@ -544,7 +543,7 @@ public class LabFrame extends JFrame {
 		if ((chart.is_intraday_chart()  ||  chart.is_weekly_chart())  &&  QDataContainer.s_compressed_list != null) {
 			for (int i=0; i<compressed_list_scan_limit; i++) {
 				indicator_engine.scanRight(i, true);
-				if (i >= price_list_scan_end) {
+				if (i >= indicator_start_offset) {
 					backtest_helper(i);
 				}
 			}
@@ -601,7 +600,7 @@ public class LabFrame extends JFrame {
 		pack();
 		if (ISCharts.m_lab_highlight_in_chart) {
 			chart.m_chart_frame.repaint();
-			chart.m_chart_frame.setVisible(false);
+			chart.m_chart_frame.setVisible(true);
 		}
 	}
 //-----------------------------------------------------------------------------
@@ -1279,6 +1278,9 @@ public class LabFrame extends JFrame {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				int view_row = trade_table.getSelectedRow();
+				if (view_row < 0) {
+					return;
+				}
 				// Rows may be re-sorted by the row sorter, so view rows are mapped back to model
 				// rows. Model rows follow the order of m_trades.
 				int model_row = trade_table.convertRowIndexToModel(view_row);

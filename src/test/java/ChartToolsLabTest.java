@@ -18,9 +18,18 @@ public class ChartToolsLabTest {
 
     /** Picks the lab indicator, presses BackTest and lets the chart take the lab's indicator. */
     static void backtest(String indicator) throws Exception {
+        backtest(indicator, null);
+    }
+
+    /** As above, comparing the indicator with this value in place of the indicator's own. */
+    static void backtest(String indicator, String value) throws Exception {
         JComboBox<?> combo = field("indicator_combo");
         AbstractButton run = field("run_button");
-        AppHarness.onEdt(() -> combo.setSelectedItem(indicator));
+        JTextField field = field("indicator_value_field");
+        AppHarness.onEdt(() -> {
+            combo.setSelectedItem(indicator);
+            if (value != null) field.setText(value);
+        });
         javax.swing.SwingUtilities.invokeLater(run::doClick);
         AppHarness.press("Primary indicator in chart view should be set to the backtest indicator", "Yes");
         AppHarness.onEdt(() -> { });
@@ -50,6 +59,8 @@ public class ChartToolsLabTest {
                 int n = trades();
                 assertTrue(indicator + " trades: " + n, n > 0);
                 assertEquals(n, Integer.parseInt(wins.getText()) + Integer.parseInt(losses.getText()));
+                // with "highlight in chart" on, the chart stays in view
+                assertTrue(AppHarness.onEdt(ChartToolsHarness.chart::isShowing));
             }
 
             JTable table = field("trade_table");
@@ -61,6 +72,15 @@ public class ChartToolsLabTest {
             AnnotateView hl = QLinesContainer.m_selected_highlight_object;
             assertTrue(hl == null ? "none" : hl.get_format_string(), hl.m_type == 9 && hl.test_flag(8) && hl.m_left_index < hl.m_right_index);
             assertTrue(QLinesContainer.m_annotates.toString(), AppHarness.onEdt(() -> QLinesContainer.m_annotates.stream().anyMatch(a -> a.m_type == 9 && a.m_left_index == hl.m_left_index)));
+
+            // on a weekly chart every compressed bar of the scan is tested: with RSI <= 100 the
+            // first trade opens on the first bar after the indicator's warm-up
+            ChartToolsHarness.duration(7);
+            ChartToolsHarness.click("lab_button");
+            backtest("RSI", "100");
+            int first = AppHarness.onEdt(() -> LabFrame.m_trades.get(0).buy_index);
+            assertEquals(ISCharts.getInstance().m_lab_frame.get_indicator_start_offset(), first);
+            ChartToolsHarness.settle();
 
             JTextField hold = field("hold_duration_field"), scan = field("scan_duration_field");
             AbstractButton run = field("run_button");
