@@ -76,8 +76,8 @@ public class LabSummaryFrame extends JFrame {
 				summary_data_worker.execute();
 			}	
 			else if(event.getActionCommand().equals("help_button")){ 
-				Desktop desktop = Desktop.getDesktop();
 			  try {
+					Desktop desktop = Desktop.getDesktop();
 					desktop.browse(new URI(ISCharts.s_lab_help_url));
 				} catch (Exception e) {
 					JOptionPane.showMessageDialog(LabSummaryFrame.this, e.getMessage(),  "Browser Error! Please go to " + ISCharts.s_lab_help_url + " to read online tutorial!", JOptionPane.WARNING_MESSAGE);
@@ -323,8 +323,10 @@ public class LabSummaryFrame extends JFrame {
 	} 
 	
 	public void update_spinner_dialog(String cat_name, String msg, String cmd) {
-	  if(spinner_dlg == null || spinner_msg_label == null)
+	  if(spinner_dlg == null || spinner_msg_label == null) {
 	  	show_spinner_dialog(cat_name, msg, cmd);
+	  	return;
+	  }
 	  else {
 	  	spinner_dlg.setTitle(cat_name);
 	  	spinner_msg_label.setText(msg);
@@ -352,8 +354,10 @@ public class LabSummaryFrame extends JFrame {
 
 		m_forced = false;
 
-		summary_data_worker = new SummaryDataWorker();
-		summary_data_worker.execute();
+		if(value) {
+			summary_data_worker = new SummaryDataWorker();
+			summary_data_worker.execute();
+		}
 		pack();
 		super.setVisible(value);
 	}

@@ -1,5 +1,7 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -54,5 +56,12 @@ public class ScreenerLabSummaryTest {
         SwingUtilities.invokeLater(AppHarness.button(app.m_lab_summary_frame.getContentPane(), "Update from Server")::doClick);
         AppHarness.press("Nothing new!", "OK");
         assertEquals(14, (int) AppHarness.onEdt(t::getRowCount));
+
+        // closing the window hides it and loads nothing
+        LabSummaryFrame f = app.m_lab_summary_frame;
+        Object worker = AppHarness.onEdt(() -> f.summary_data_worker);
+        AppHarness.onEdt(() -> f.dispatchEvent(new WindowEvent(f, WindowEvent.WINDOW_CLOSING)));
+        assertSame(worker, AppHarness.onEdt(() -> f.summary_data_worker));
+        assertEquals(false, AppHarness.onEdt(f::isShowing));
     }
 }
