@@ -90,7 +90,7 @@ class QDataContainer
 		Date start_date = new Date (s_price_list[0].get_time_val());
 		
 		// just a quick shortcut to make sure date is within range
-		if (QDateParser.date_compare (curr_date, start_date) > 0)
+		if (QDateParser.date_compare (curr_date, start_date) >= 0)
 		{
 			// The loop does not stop at a match, so with several bars on the same date the last
 			// one wins.
@@ -113,7 +113,7 @@ class QDataContainer
 		// Returns 0 when fewer than window bars lie before idx.
 		if (idx >= window)
 		{
-			for (int i = idx - window; i <= idx; i++)
+			for (int i = idx - window; i < idx; i++)
 				vol += s_price_list[i].get_volume ();
 			
 			vol /= window;
@@ -387,7 +387,7 @@ class QDataContainer
 		{
 			// copy datapoint from indicator result list and merge the following ones
 			cmb.set_all (s_result_list[int_type - 1][start]);
-			for (int i = start + 1; i < (start + interval) && i < last; i++)
+			for (int i = start + 1; i < (start + interval) && i <= last; i++)
 				cmb.merge (s_result_list[int_type - 1][i]);
 		}
 			
@@ -476,6 +476,7 @@ class QDataContainer
 			
 			// The first pass only counted lines with at least six fields, so the array is sized
 			// exactly for the second pass. Numbers that fail to parse stay 0.
+			reader.close();
 			reader = new BufferedReader (new FileReader (infile));
 			
 			// allocate arrays of appropriate size
@@ -614,6 +615,7 @@ class QDataContainer
 	 		s_day_open = 0.0;
 	 		s_day_current = 0.0;
 	 		s_day_time = 0;
+	 		s_day_volume = 0;
 		}
 		
 		s_symbol = symbol;
@@ -930,11 +932,11 @@ class QDataContainer
 						
 						if (obj.isNull ("low") == false)
 							l = obj.getDouble ("low");
+						else if (obj.isNull ("marketLow") == false)
+							l = obj.getDouble ("marketLow");
 						
 						if (obj.isNull ("volume") == false)
 							v = obj.getDouble ("volume");
-						else if (obj.isNull ("marketLow") == false)
-							l = obj.getDouble ("marketLow");
 						
 						if (obj.isNull ("high") == false)
 							h = obj.getDouble ("high");
@@ -954,7 +956,7 @@ class QDataContainer
 						Date date = QDateParser.get_intraday_timestamp_from_string (date_string + " " + time_string + ":0", "America/New_York");
 						long date_secs = date.getTime();
 						
-						bar = new QBarData ((date_secs - 60), date_secs, o, c, l, h, v);
+						bar = new QBarData ((date_secs - 60 * 1000), date_secs, o, c, l, h, v);
 							
 						list.add (bar);
 						
@@ -1175,6 +1177,8 @@ class QDataContainer
 			if (date != null)
 				s_start_time = date.getTime();
 			
+			s_num_entries = s_price_list.length;
+			
     		s_eod_initialized = (s_price_list.length > 0);
     		
     		// call heikin-ashi transform routine if using this type of display
@@ -1296,6 +1300,7 @@ class QDataContainer
 	 		s_day_open = 0.0;
 	 		s_day_current = 0.0;
 	 		s_day_time = 0;
+	 		s_day_volume = 0;
 		}
 		
 		for (int i = 0; i < lines.length; i++)
@@ -1491,7 +1496,6 @@ class QDataContainer
 			    					s_day_high = bar_h;
 			    				s_day_current = bar_c;
 			    				s_day_time = bar_start * 1000L;
-			    				s_day_volume += bar_v;
 							}
 						}
 						
@@ -1780,6 +1784,12 @@ class QDataContainer
 								d = data[idx++].split (",");
 								
 								cal.set (Integer.parseInt (d[0]), Integer.parseInt (d[1]) - 1, Integer.parseInt (d[2]), 9, 30);
+								if (QDateParser.date_difference (new Date (bar.get_time_val()), cal.getTime()) == 0)
+								{
+									ind.indicators[0] = Float.parseFloat (d[3]);
+									ind.indicators[3] = Float.parseFloat (d[4]);
+									ind.indicators[2] = Integer.parseInt (d[5]);
+								}
 								temp_date = cal.getTime();
 								
 								matched = (QDateParser.date_difference (new Date (bar.get_time_val()), temp_date) <= 0) ? 1 : 0;
@@ -1794,7 +1804,7 @@ class QDataContainer
 			}
 		}
 		
-		return (s_raw_indicator_list.length > 0);
+		return (s_raw_indicator_list != null && s_raw_indicator_list.length > 0);
 	}
 	
 	public static boolean read_base_bdf_data (File indicator_file, QBarData last_bar)
@@ -1870,6 +1880,7 @@ class QDataContainer
 		   	// build indicator values as ratio of price close to file close
 		   	s_raw_indicator_list = new QIndicatorData[s_price_list.length];
 			
+			n = idx;
 			idx = 0;
 			int date_bar = 0;
 			float last_close = 0.0f;
@@ -1930,7 +1941,7 @@ class QDataContainer
 			}
 	   	}
 	   	
-	   	return (s_raw_indicator_list.length > 0);
+	   	return (s_raw_indicator_list != null && s_raw_indicator_list.length > 0);
 	}
 	
 	public static boolean read_breakout_bdf_data (File indicator_file)
@@ -2052,7 +2063,7 @@ class QDataContainer
 			}
 		}
 		
-		return (s_raw_indicator_list.length > 0);
+		return (s_raw_indicator_list != null && s_raw_indicator_list.length > 0);
 	}
 	
 	// read in binary file and parse data to arrays
@@ -2187,7 +2198,7 @@ class QDataContainer
 		if (s_price_list != null && s_price_list.length > 0)
 		{
 			// write binary data file
-			int start_idx = 0;
+			int start_idx = s_price_list.length;
 			int ntotal_list1 = s_price_list.length;
 			boolean add_day_bar = false;
 			
