@@ -78,8 +78,8 @@ class QDateParser
 							for ( ; ( month_val < s_months.length ) && !found; month_val++) {
 								found = day.equals(s_months[month_val]);
 							}
-                            if (month_val == 0) {
-                                return_str = "BAD_INPUT4";
+                            if (!found) {
+                                return "BAD_INPUT4";
                             }
 						}
 					} else {
@@ -93,8 +93,8 @@ class QDateParser
 							for ( ; ( month_val < s_months.length ) && !found; month_val++) {
 								found = day.equals(s_months[month_val]);
 							}
-                            if (month_val == 0) {
-                                return_str = "BAD_INPUT4";
+                            if (!found) {
+                                return "BAD_INPUT4";
                             }
 						}
 						year_val = Integer.parseInt(year);
@@ -249,12 +249,12 @@ class QDateParser
 		calendar.setTime(date);
 		Calendar calendar2 = Calendar.getInstance();
 		calendar2.setTime(date2);
-		// Years are weighted by 369 and months by 31, so the result is a day-like count, not an
+		// Years are weighted by 372 and months by 31, so the result is a day-like count, not an
 		// exact number of days. 5 Mar against 2 Jan of the same year gives 2*31 + 3 = 65.
-		return_val = (calendar.get(Calendar.YEAR)*369 +
+		return_val = (calendar.get(Calendar.YEAR)*372 +
 				calendar.get(Calendar.MONTH)*31 +
 				calendar.get(Calendar.DATE) -
-				calendar2.get(Calendar.YEAR)*369 -
+				calendar2.get(Calendar.YEAR)*372 -
 				calendar2.get(Calendar.MONTH)*31 -
 				calendar2.get(Calendar.DATE));
 		return return_val;
