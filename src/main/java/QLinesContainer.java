@@ -220,6 +220,9 @@ class QLinesContainer {
         for(int i = 0; i < temp_holder.size(); i++) {
             AnnotateView view = temp_holder.get(i);
             if(view.m_type != type) {
+                if(view.m_type == 8 || view.m_type == 9) {
+                    m_have_candlestick_pattern_objects = true;
+                }
                 m_annotates.add(view);
             }
         }
@@ -445,6 +448,7 @@ class QLinesContainer {
 	     boolean status = true;
 	     
 	     int format_version = 0;
+	     BufferedReader reader = null;
 	     
 	     if(!QDataContainer.s_eod_initialized) {
                  icharts.print_debug("Invalid position reached. Cannot read stored trendlines in intraday mode!");
@@ -454,7 +458,7 @@ class QLinesContainer {
 	         
 	         try {
 	         	
-	         	BufferedReader reader = new BufferedReader(new FileReader(file));
+	         	reader = new BufferedReader(new FileReader(file));
 	         	String line;
 	         	int line_counter = 0;
 	         	String [] fields;
@@ -623,10 +627,17 @@ class QLinesContainer {
 	         	    
 	         	    line_counter++;
 	         	}
-	         	reader.close();
 	         	
              } catch (Exception e) {
                  icharts.print_debug("File loading error: "+e);
+             } finally {
+                 if(reader != null) {
+                     try {
+                         reader.close();
+                     } catch (IOException e) {
+                         icharts.print_debug("File loading error: "+e);
+                     }
+                 }
              }
 	     }
 	     
