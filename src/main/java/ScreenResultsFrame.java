@@ -101,7 +101,6 @@ public class ScreenResultsFrame extends JFrame
 		gb.gridwidth = 10;
 		gb.gridheight = 1;
 		gb.anchor = GridBagConstraints.LINE_START;
-		screen_name_label.setFont(m_system_font);
 		gb_layout.setConstraints(screen_name_label, gb);
 		add(screen_name_label);
 
@@ -138,6 +137,10 @@ public class ScreenResultsFrame extends JFrame
 			{
 				// View rows differ from model rows once the user sorts, so the selection is mapped
 				// back to the model before the lookup.
+				if (result_table.getSelectedRow() < 0)
+				{
+					return;
+				}
 				int row = result_table.convertRowIndexToModel(result_table.getSelectedRow());          			
 				open_result(row);				
                             }    
