@@ -54,11 +54,9 @@ public class SetAlertFrame extends JFrame
 		  if (low_price_str.length()>0) {
 			  try {
 				  low_price = Double.parseDouble(low_price_str);
-				  valid_flag = true;
 			  } catch (Exception exp) {
+				  valid_flag = false;
 			  }
-		  } else {
-			  valid_flag = true;
 		  }
 		  if (valid_flag) {
 			  // The frame is hidden only after saving. On invalid input it stays open so the
@@ -357,6 +355,9 @@ public class SetAlertFrame extends JFrame
   public void loadFields(ISCharts.StockInfo stock_info) {
 	  ISCharts chart_instance = ISCharts.getInstance();
 	  SetAlertFrame.m_stock_info = stock_info;
+	  if (m_stock_info == null) {
+		  return;
+	  }
       m_symbol_label.setText(m_stock_info.m_symbol);
       m_company_name_label.setText(m_stock_info.m_company_name);
       m_last_trade_label.setText(chart_instance.format_number(m_stock_info.m_last_trade_price, 5,false) );

@@ -13,6 +13,10 @@ import org.junit.Test;
 public class PortfolioAlertTest {
     /** Right-clicks the row and picks Set Alert in its popup; types the prices and presses Set. */
     static void setAlert(JTable t, int row, String high, String low) throws Exception {
+        setAlert(t, row, high, low, "Alert set!");
+    }
+
+    static void setAlert(JTable t, int row, String high, String low, String answer) throws Exception {
         JMenuItem item = AppHarness.rowPopupItem(t, row, "Set Alert");
         AppHarness.onEdt((Runnable) item::doClick);
         SetAlertFrame f = AppHarness.onEdt(() -> AppHarness.showingWindow(SetAlertFrame.class));
@@ -24,7 +28,7 @@ public class PortfolioAlertTest {
             fields.get(1).setText(low);
         });
         SwingUtilities.invokeLater(AppHarness.button(f.getContentPane(), "Set")::doClick);
-        AppHarness.press("Alert set!", "OK");
+        AppHarness.press(answer, "OK");
     }
 
     static Color background(JTable t, int row) throws Exception {
@@ -53,5 +57,10 @@ public class PortfolioAlertTest {
         // not crossed: no colour
         setAlert(t, 1, String.valueOf(Math.ceil(second.m_last_trade_price + 1)), String.valueOf(Math.floor(second.m_last_trade_price - 1)));
         assertEquals(plain, background(t, 1));
+
+        // a high price that is no number is refused, also with the low price left empty
+        double high = second.m_alert_high_price;
+        setAlert(t, 1, "abc", "", "Invalid prices entered!");
+        assertEquals(high, second.m_alert_high_price, 0);
     }
 }
