@@ -96,10 +96,10 @@ class UTIL_TRENDLINE3 {
 		int size = m_bottom_vector.size();
 		boolean do_not_rescan = false;
 		// When more than two indices have passed since the last call, the hump engine is replayed
-		// over every skipped index so no bottom is lost. The loop stops before index itself, and
+		// over every skipped index so no bottom is lost. The loop includes index itself, and
 		// the newest find becomes the anchor.
 		if (index - m_last_scan_index > 2) {
-			for (int ii = m_last_scan_index + 1; ii < index; ii++) {
+			for (int ii = m_last_scan_index + 1; ii <= index; ii++) {
 				if (m_hump_engine.scanRight(ii)) {
 					bottom_index = m_hump_engine.get_top_index();
 					if (bottom_index != -1) {
@@ -583,7 +583,7 @@ class UTIL_TRENDLINE3 {
 		m_average_amplitude = 0.0;
 
 		m_search_bottom = false;
-		m_search_type = 0;
+		m_search_type = 1;
 
 		m_close_distance_ratio = 15;
 		m_min_seperation = 0;
