@@ -6171,6 +6171,7 @@ class ScreenChartWorker extends SwingWorker<Boolean, String> {
    public void update_spinner_dialog(String frmTitle, String dialog_msg, String chartwin_id) {
 	   if (spinner_dlg==null || spinner_msg_label==null) {
 		   show_spinner_dialog(frmTitle,dialog_msg, chartwin_id);
+		   return;
 	   } else {
 		   spinner_dlg.setTitle(frmTitle);
 		   spinner_msg_label.setText(dialog_msg);
@@ -11276,8 +11277,8 @@ class ScreenChartWorker extends SwingWorker<Boolean, String> {
         if (msg.trim().length() > 0) {
             JOptionPane.showMessageDialog(m_main_frame, msg, "I", JOptionPane.WARNING_MESSAGE);
         }
-        Desktop desktop = Desktop.getDesktop();
-        if (!desktop.isSupported(Desktop.Action.BROWSE)) {
+        Desktop desktop = Desktop.isDesktopSupported() ? Desktop.getDesktop() : null;
+        if (desktop == null || !desktop.isSupported(Desktop.Action.BROWSE)) {
             JOptionPane.showMessageDialog(m_main_frame, "Your computer does not appear "
                     + "to have internet browser. Help page is located at "
                     + s_update_url, "No Browser!", JOptionPane.WARNING_MESSAGE);
@@ -11293,8 +11294,8 @@ class ScreenChartWorker extends SwingWorker<Boolean, String> {
 
 
     public void open_browser(String url) {
-        Desktop desktop = Desktop.getDesktop();
-        if (!desktop.isSupported(Desktop.Action.BROWSE)) {
+        Desktop desktop = Desktop.isDesktopSupported() ? Desktop.getDesktop() : null;
+        if (desktop == null || !desktop.isSupported(Desktop.Action.BROWSE)) {
             JOptionPane.showMessageDialog(m_main_frame, "Your computer does not appear "
                     + "to have internet browser. Help page is located at "
                     + url, "No Browser!", JOptionPane.WARNING_MESSAGE);
@@ -12472,6 +12473,9 @@ class ScreenChartWorker extends SwingWorker<Boolean, String> {
 			public void actionPerformed(ActionEvent e) {
 				// m_current_index stores a model index, not a view index, so it keeps pointing at
 				// the same stock after the table is re-sorted.
+				if ( quote_table.getSelectedRow() < 0 ) {
+					return;
+				}
 				m_current_index = quote_table.convertRowIndexToModel( quote_table.getSelectedRow() );
 				refresh_chart();
 			}
@@ -14275,9 +14279,9 @@ class ScreenChartWorker extends SwingWorker<Boolean, String> {
 			{
 				JOptionPane.showMessageDialog(m_main_frame, "Opening the link to online documentation\n");  
 
-				  Desktop desktop = Desktop.getDesktop();
+				  Desktop desktop = Desktop.isDesktopSupported() ? Desktop.getDesktop() : null;
 				   
-				  if(!desktop.isSupported(Desktop.Action.BROWSE))
+				  if(desktop == null || !desktop.isSupported(Desktop.Action.BROWSE))
 				  {
 					  JOptionPane.showMessageDialog(m_main_frame, 
 						"Your computer does not appear to have internet browser. Help page is located at " + s_help_url,
