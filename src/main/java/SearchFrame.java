@@ -174,6 +174,9 @@ public class SearchFrame extends JFrame {
 		actionMap.put("AddSymbol", new AbstractAction() {
 			public void actionPerformed(ActionEvent e) {
 				int index = result_table.getSelectedRow();
+				if (index < 0) {
+					return;
+				}
 				// The row sorter can reorder the view, so the view index must be converted to the
 				// model index. add_symbol indexes search_result_list, which is in model order.
 				index = result_table.convertRowIndexToModel(index);
