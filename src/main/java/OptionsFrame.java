@@ -929,6 +929,7 @@ public class OptionsFrame extends JFrame
 			 else
 			 {
 			   show_spinner_dialog(title_str, message_str, operation_str);
+			   return;
 			 }
 
 		 spinner_dlg.pack();

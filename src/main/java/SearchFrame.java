@@ -499,6 +499,7 @@ public class SearchFrame extends JFrame {
 		}
 		else {
 			show_spinner_dialog(heading, msg, who);
+			return;
 		}
 		spinner_dlg.pack();
 		spinner_dlg.setLocationRelativeTo(this);
