@@ -384,18 +384,18 @@ public class FundamentalsFrame extends JFrame
                 if(main_app.m_debug_on) System.out.println(msg);
         }
         
-	public void setVisible(boolean bloutundar) {
+	public void setVisible(boolean is_visible) {
 		// Runs on every call, including setVisible(false); each call that shows the frame starts a new fetch.
 		this.setBounds(370, 90, 1150, 750);
 		this.setIconImage(new ImageIcon(getClass().getResource("lab_230.png")).getImage());
 
-		if(bloutundar) {
+		if(is_visible) {
 			update_worker = new UpdateWorker();
 			update_worker.execute();
 		}
                 // pack() replaces the 1150x750 size with the preferred size; only the 370,90
                 // position from setBounds remains.
                 pack();
-                super.setVisible(bloutundar);
+                super.setVisible(is_visible);
 	}
 }
