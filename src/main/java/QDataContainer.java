@@ -954,9 +954,9 @@ class QDataContainer
 						// The minute string gets ":0" appended to form seconds, and it is parsed
 						// as New York local time.
 						Date date = QDateParser.get_intraday_timestamp_from_string (date_string + " " + time_string + ":0", "America/New_York");
-						long date_secs = date.getTime();
+						long date_millis = date.getTime();
 						
-						bar = new QBarData ((date_secs - 60 * 1000), date_secs, o, c, l, h, v);
+						bar = new QBarData ((date_millis - 60 * 1000), date_millis, o, c, l, h, v);
 							
 						list.add (bar);
 						
