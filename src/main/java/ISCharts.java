@@ -11277,19 +11277,7 @@ class ScreenChartWorker extends SwingWorker<Boolean, String> {
         if (msg.trim().length() > 0) {
             JOptionPane.showMessageDialog(m_main_frame, msg, "I", JOptionPane.WARNING_MESSAGE);
         }
-        Desktop desktop = Desktop.isDesktopSupported() ? Desktop.getDesktop() : null;
-        if (desktop == null || !desktop.isSupported(Desktop.Action.BROWSE)) {
-            JOptionPane.showMessageDialog(m_main_frame, "Your computer does not appear "
-                    + "to have internet browser. Help page is located at "
-                    + s_update_url, "No Browser!", JOptionPane.WARNING_MESSAGE);
-            return;
-        }
-        try {
-            desktop.browse(new URI(s_update_url));
-        } catch (Exception exception) {
-            JOptionPane.showMessageDialog(m_main_frame, exception.getMessage(),
-                    "Browser Error!", JOptionPane.WARNING_MESSAGE);
-        }
+        open_browser(s_update_url);
     }
 
 
@@ -14278,30 +14266,7 @@ class ScreenChartWorker extends SwingWorker<Boolean, String> {
 			else if(name.equals(instructionsAction.getValue(Action.NAME)))
 			{
 				JOptionPane.showMessageDialog(m_main_frame, "Opening the link to online documentation\n");  
-
-				  Desktop desktop = Desktop.isDesktopSupported() ? Desktop.getDesktop() : null;
-				   
-				  if(desktop == null || !desktop.isSupported(Desktop.Action.BROWSE))
-				  {
-					  JOptionPane.showMessageDialog(m_main_frame, 
-						"Your computer does not appear to have internet browser. Help page is located at " + s_help_url,
-						"No Browser!",
-						JOptionPane.WARNING_MESSAGE);
-				  }
-
-				  else
-				  {
-				      try
-				      {
-				    	  // Any failure from URI parsing or browsing is shown to the user instead
-				    	  // of being thrown.
-				    	  desktop.browse(new URI(s_help_url));
-				      } 
-				      catch (Exception ex) 
-				      {
-				    	  JOptionPane.showMessageDialog(m_main_frame, ex.getMessage(), "Browser Error!", JOptionPane.WARNING_MESSAGE);
-				      }
-				  }
+				open_browser(s_help_url);
 			}
 			else if(name.equals(checkUpdatesAction.getValue(Action.NAME)))
 			{
