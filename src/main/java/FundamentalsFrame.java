@@ -364,14 +364,15 @@ public class FundamentalsFrame extends JFrame
 	public void update_spinner_dialog(String title, String msg, String type) {
 		if(spinner_dlg==null || spinner_msg_label==null) {
 			show_spinner_dialog(title, msg, type);
+			return;
 		} else {
 			spinner_dlg.setTitle(title);
 			spinner_msg_label.setText(msg);
-
-			spinner_dlg.pack();
-			spinner_dlg.setLocationRelativeTo(this);
-			spinner_dlg.setVisible(true);
 		}
+
+		spinner_dlg.pack();
+		spinner_dlg.setLocationRelativeTo(this);
+		spinner_dlg.setVisible(true);
 	}
 
 	public void close_spinner_dialog() {
