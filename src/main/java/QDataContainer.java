@@ -1784,15 +1784,16 @@ class QDataContainer
 								d = data[idx++].split (",");
 								
 								cal.set (Integer.parseInt (d[0]), Integer.parseInt (d[1]) - 1, Integer.parseInt (d[2]), 9, 30);
-								if (QDateParser.date_difference (new Date (bar.get_time_val()), cal.getTime()) == 0)
+								temp_date = cal.getTime();
+								
+								date_diff = QDateParser.date_difference (new Date (bar.get_time_val()), temp_date);
+								if (date_diff == 0)
 								{
 									ind.indicators[0] = Float.parseFloat (d[3]);
 									ind.indicators[3] = Float.parseFloat (d[4]);
 									ind.indicators[2] = Integer.parseInt (d[5]);
 								}
-								temp_date = cal.getTime();
-								
-								matched = (QDateParser.date_difference (new Date (bar.get_time_val()), temp_date) <= 0) ? 1 : 0;
+								matched = (date_diff <= 0) ? 1 : 0;
 							}
 						}
 						
