@@ -7455,11 +7455,9 @@ class ScreenChartWorker extends SwingWorker<Boolean, String> {
 		// 12 hours. If it faulted under 10 minutes ago it is taken only when nextInt(200) gives 2,
 		// under 60 minutes on 1 in 20, and under 720 minutes on 1 in 5. For example, a token that
 		// faulted 30 minutes ago has a 1-in-20 chance per pick. A last fault time of 0 gives a
-		// huge elapsed time, so that token is always eligible.
-		for(int i = 0; i < 100 && m_selected_sandbox_token_index < 0; i++)
+		// huge elapsed time, so that token is always eligible. An empty token list makes no pick.
+		for(int i = 0; i < 100 && m_selected_sandbox_token_index < 0 && this.tradier_sandbox_tokens.size() > 0; i++)
 		{
-			// The token list must be non-empty here, since Random.nextInt(0) throws
-			// IllegalArgumentException.
 			int index = rand.nextInt(this.tradier_sandbox_tokens.size());
 
 			TokenInfo ti = this.tradier_sandbox_tokens.get(index);
@@ -7497,8 +7495,8 @@ class ScreenChartWorker extends SwingWorker<Boolean, String> {
 			}
 		}
 		
-		// After 100 failed picks the index stays -1, so the stored token is not decoded and the
-		// user is told to update the server info.
+		// After 100 failed picks, or with no tokens, the index stays -1, so the stored token is not
+		// decoded and the user is told to update the server info.
 		if(m_selected_sandbox_token_index >= 0 && m_selected_sandbox_token_x.length() > 0)
 		{
 			m_selected_sandbox_token = decode_string(m_selected_sandbox_token_x);

@@ -25,6 +25,14 @@ public class PortfolioTradierTest {
         PortfolioRefreshTest.refreshQuotes();
         assertEquals(1, AppHarness.requests("tradier.com/v1/markets/quotes?symbols=msft,aapl").size());
 
+        // with no sandbox tokens (their download failed) a refresh asks for the data server info and still ends
+        AppHarness.onEdt(() -> ISCharts.tradier_sandbox_tokens.clear());
+        PortfolioRefreshTest.clearQuotes();
+        SwingUtilities.invokeLater(PortfolioQuotesTest.portfolioButton("refresh_button")::doClick);
+        AppHarness.press("Cannot connect to market data", "OK");
+        PortfolioRefreshTest.waitAllQuoted();
+        AppHarness.waitFor("the spinner closed", () -> ISCharts.getInstance().spinner_dlg == null || !ISCharts.getInstance().spinner_dlg.isShowing());
+
         // IEX data needs a licence that allows it: an expired one is refused
         ISCharts.m_activated_flags = 1;
         SwingUtilities.invokeLater(iex::doClick);
