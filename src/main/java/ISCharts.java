@@ -3235,9 +3235,9 @@ public class ISCharts {
          // Groups are cut from the newest end backward, each spanning compression_factor bars.
          // They fill s_compressed_list from its last slot toward its first. With 12 bars and
          // factor 3 there are 4 slots, and left_index takes 9, 6, 3 and 0 into slots 3, 2, 1 and
-         // 0.
+         // 0. With 13 bars the oldest leftover bar goes alone into slot 0.
          int left_index = bars_to_process-compression_factor;
-         while (left_index >= 0) {
+         while (left_index > -compression_factor) {
            int right_index = 0;
            QBarData compressed_bar = null;
            int extra_bars = 0;
