@@ -3320,7 +3320,8 @@ public class ISCharts {
 
          // In follow-trend mode both flags start false. A buy alert then needs a bar with a count
          // of exactly 9 (or 13 for criteria 3) where overlay 1 is above overlay 0, found at that
-         // bar or a newer one.
+         // bar or a newer one. A sell alert needs the same with a sell count and overlay 1 below
+         // overlay 0.
          boolean allow_9_plus_neg = true;
          boolean allow_13_plus_neg = true;
          if (m_follow_trend) {
@@ -3354,8 +3355,8 @@ public class ISCharts {
            {
              int k = 0;
              while (k < lookahead && symbol_info.m_alert == 0) {
-               if ((p1_buy_scan[k] == 9) && (closing_p2[k] < closing_p[k])) {
-                 boolean sell_setup_seen = true;
+               if ((p1_sell_scan[k] == 9) && (closing_p2[k] < closing_p[k])) {
+                 allow_13_plus_neg = true;
                }
 
                if (p1_sell_scan[k] >= 9 && allow_13_plus_neg) symbol_info.m_alert = -1;
@@ -3385,8 +3386,8 @@ public class ISCharts {
            {
              int k = 0;
              while (k < lookahead && symbol_info.m_alert == 0) {
-               if ((p2_buy_scan[k] == 13) && (closing_p2[k] < closing_p[k])) {
-                 boolean sell_setup_seen = true;
+               if ((p2_sell_scan[k] == 13) && (closing_p2[k] < closing_p[k])) {
+                 allow_13_plus_neg = true;
                }
 
                if (p2_sell_scan[k] >= 13 && allow_13_plus_neg) symbol_info.m_alert = -1;
