@@ -5239,6 +5239,7 @@ class ScreenChartWorker extends SwingWorker<Boolean, String> {
 						}
 		    		}
 				}
+			}
 				
 				
 				if(!sentiment_loaded)
@@ -5300,7 +5301,6 @@ class ScreenChartWorker extends SwingWorker<Boolean, String> {
 		    		}
 				}
         		
-			}
 			
 			if((!sentiment_loaded || m_force_refresh) && time_stamp.length() > 0 && !request_failed)
 			{
