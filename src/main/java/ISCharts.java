@@ -16057,7 +16057,7 @@ class ScreenChartWorker extends SwingWorker<Boolean, String> {
                     case 69: if ((b6 & 0x01) == 0) return false; else cmp_val = b0; break;
                     case 70: if ((b6 & 0x02) == 0) return false; else cmp_val = b1; break;
                     case 71: if ((b6 & 0x04) == 0) return false; else cmp_val = b2; break;
-                    case 72: if ((b6 & 0x04) == 0) return false; else cmp_val = b3; break;
+                    case 72: if ((b6 & 0x08) == 0) return false; else cmp_val = b3; break;
                     default: break;
                 }
             }

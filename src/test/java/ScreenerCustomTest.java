@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Rectangle;
@@ -125,6 +126,21 @@ public class ScreenerCustomTest {
         String t = ScreenerSupport.text(app.m_screen_results_frame).split("\n")[0];
         AppHarness.onEdt(() -> app.m_screen_results_frame.setVisible(false));
         return t;
+    }
+
+    /** Perfected TR/TD counts (ids 69-72) each read their own byte of the packed value, behind their own flag bit. */
+    @Test
+    public void perfectedCountFiltersCheckTheirOwnFlag() throws Exception {
+        ISCharts a = AppHarness.start("Create New");
+        ISCharts.FilterInfo atLeast9 = a.new FilterInfo(1, 4, "9");
+        for (int id = 69; id <= 72; id++) {
+            byte[] b = new byte[8];
+            b[id - 69] = 9;
+            b[6] = (byte) (1 << (id - 69));
+            assertTrue("id " + id, a.do_compare(ByteBuffer.wrap(b).getDouble(), atLeast9, id));
+            b[6] = (byte) (0x0f & ~(1 << (id - 69)));
+            assertFalse("id " + id + " without its flag", a.do_compare(ByteBuffer.wrap(b).getDouble(), atLeast9, id));
+        }
     }
 
     @Test
