@@ -119,8 +119,7 @@ public class OptionsFrame extends JFrame
 		  { 
 			 int ret_val = 0;
 
-			 // The strike difference is rounded up to an int. For example, 105.0 - 100.0 gives 5.
-			 ret_val = (int)Math.ceil(obj1.m_strike - obj2.m_strike);
+			 ret_val = Double.compare(obj1.m_strike, obj2.m_strike);
 
 		     if (ret_val == 0) //compare by option_type
 			 {

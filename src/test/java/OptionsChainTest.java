@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -83,6 +84,19 @@ public class OptionsChainTest {
         TradierSupport.portfolioPopup("AAPL", "Option chains");
         AppHarness.press("sign in or open account", "No");
         assertEquals(4, ISCharts.m_options_usage_count);
+    }
+
+    /** A chain with half-dollar strikes sorts as the window sorts it: by strike, call before put. */
+    @Test
+    public void halfDollarStrikesSortByStrike() throws Exception {
+        AppHarness.start("Sample Portfolio");
+        OptionsFrame f = ISCharts.getInstance().m_options_frame;
+        List<OptionsFrame.OptionInfo> chain = new ArrayList<>();
+        for (double strike : new double[] {7.5, 7.0, 8.0}) for (String type : new String[] {"put", "call"}) chain.add(f.new OptionInfo("X", strike, 1, 1, 1, 0, type));
+        Collections.sort(chain, f.new OptionInfoComparator());
+        List<String> order = new ArrayList<>();
+        for (OptionsFrame.OptionInfo o : chain) order.add(o.m_type + o.m_strike);
+        assertEquals(List.of("call7.0", "put7.0", "call7.5", "put7.5", "call8.0", "put8.0"), order);
     }
 
     /** A new user with the Sample Portfolio opens "Option chains" from AAPL's row; returns the tree once its four expiry dates show. */
