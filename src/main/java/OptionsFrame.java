@@ -28,6 +28,7 @@ import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.UIManager;
 import javax.swing.event.TreeSelectionEvent;
@@ -457,8 +458,8 @@ public class OptionsFrame extends JFrame
 	}
 
 	 /**
-	  * Loads the chain for the date in m_selected_node in the background. Tree changes happen in
-	  * process() on the event thread.
+	  * Loads the chain for the date in m_selected_node in the background. Tree changes happen on
+	  * the event thread.
 	  */
 	 class OptionChainsWorker  extends SwingWorker<Boolean, String>
      {
@@ -484,7 +485,8 @@ public class OptionsFrame extends JFrame
 		 m_chart_work_done = false;
 
 		 // Clears the strikes under every date, not just the selected one, so only one date shows
-		 // options at a time.
+		 // options at a time. The tree and the list change on the event thread, which reads them.
+		 SwingUtilities.invokeAndWait(() -> {
 		 DefaultMutableTreeNode cur_child_expiry_date;
 		 int children_count = tree_model.getChildCount(tree_root);
 
@@ -500,6 +502,7 @@ public class OptionsFrame extends JFrame
 
 		 // Cleared before the fetch. If the request fails, the list stays empty.
 		 options_list.clear();
+		 });
 
 		 StringBuilder strBuf;
 	     String url_str = "", user_info_str = "";
@@ -628,7 +631,7 @@ public class OptionsFrame extends JFrame
 
 						   cur_complex = new OptionInfo(symbol_str, strike, last, bid, ask, open_interest, option_type);
 
-                           options_list.add(cur_complex);
+                           SwingUtilities.invokeAndWait(() -> options_list.add(cur_complex));
 
 						}
 
