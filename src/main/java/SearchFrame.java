@@ -585,6 +585,8 @@ public class SearchFrame extends JFrame {
 		        else
 		        	builder.append((char)c);
             }
+            // An '&' with no ';' after it started no entity, so its text is kept as it is.
+            builder.append(aux);
             reader.close();
         }
         catch (IOException ex) {}

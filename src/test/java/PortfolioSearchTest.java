@@ -46,4 +46,13 @@ public class PortfolioSearchTest {
         });
         assertTrue(!AppHarness.onEdt(f::isShowing));
     }
+
+    /** Result names: an entity is decoded, an ampersand that starts none keeps the text after it. */
+    @Test
+    public void namesKeepAnAmpersandThatStartsNoEntity() throws Exception {
+        AppHarness.start("Create New");
+        SearchFrame f = openSearch();
+        assertEquals("Procter & Gamble", f.unescapeHTML("Procter &amp; Gamble"));
+        assertEquals("AT&T Inc.", f.unescapeHTML("AT&T Inc."));
+    }
 }
