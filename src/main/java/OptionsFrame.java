@@ -580,6 +580,7 @@ public class OptionsFrame extends JFrame
 
 			     if (strikes != null)
 				    {
+				        ArrayList<OptionInfo> chain = new ArrayList<OptionInfo>();
 				        for (int i = 0; i < strikes.length(); i++)
 				        {
 				           JSONObject obj2 = strikes.getJSONObject(i);
@@ -631,11 +632,12 @@ public class OptionsFrame extends JFrame
 
 						   cur_complex = new OptionInfo(symbol_str, strike, last, bid, ask, open_interest, option_type);
 
-                           SwingUtilities.invokeAndWait(() -> options_list.add(cur_complex));
+                           chain.add(cur_complex);
 
 						}
 
 				        } //end for (i)
+				        SwingUtilities.invokeAndWait(() -> options_list.addAll(chain));
 					}
 				  else
 					  {
